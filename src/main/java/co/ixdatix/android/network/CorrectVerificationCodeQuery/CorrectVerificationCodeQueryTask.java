@@ -1,0 +1,60 @@
+package co.ixdatix.android.network.CorrectVerificationCodeQuery;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class CorrectVerificationCodeQueryTask extends AsyncTask<String, Integer, String>{
+	private CorrectVerificationCodeQueryRequest[] request = new CorrectVerificationCodeQueryRequest[0];
+	private ICorrectVerificationCodeQueryListener listener;
+	private Context context;
+		//constructors 
+	public CorrectVerificationCodeQueryTask(Context context,	CorrectVerificationCodeQueryRequest request){
+		this(context, new CorrectVerificationCodeQueryRequest[]{request});
+	}
+	public CorrectVerificationCodeQueryTask(Context context, CorrectVerificationCodeQueryRequest[] request){
+		this.context = context;
+		this.request = request;
+	}
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		try {
+			listener.Success(CorrectVerificationCodeQueryResponse.Create(new JSONObject(result)));
+		} catch (ModelStateException e) {
+			listener.Error(e.getState());
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected String doInBackground(String... arg0) {
+		try {
+		HashMap<String, Object> parameters = new HashMap<String, Object>();
+		String incType = "Query";
+		if(request.length == 1){
+			parameters = request[0].GetParameters(-1);
+		}else{
+			incType = "Composite";
+			for(int i = 0; i < request.length; i++) {
+				parameters.putAll(request[i].GetParameters(i));
+			}
+		}
+		return IncodingHelper.Execute(context, true, incType, parameters);
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+		return "";
+	}
+	public void On(ICorrectVerificationCodeQueryListener listener){
+		this.listener = listener;
+		this.execute();
+	}
+}

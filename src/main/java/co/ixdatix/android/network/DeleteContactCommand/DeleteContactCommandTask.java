@@ -1,0 +1,52 @@
+package co.ixdatix.android.network.DeleteContactCommand;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class DeleteContactCommandTask extends AsyncTask<String, Integer, String>{
+	private DeleteContactCommandRequest[] request = new DeleteContactCommandRequest[0];
+	private IDeleteContactCommandListener listener;
+	private Context context;
+		//constructors 
+	public DeleteContactCommandTask(Context context,	DeleteContactCommandRequest request){
+		this(context, new DeleteContactCommandRequest[]{request});
+	}
+	public DeleteContactCommandTask(Context context, DeleteContactCommandRequest[] request){
+		this.context = context;
+        this.request = request;
+	}
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		try {
+			listener.Success(DeleteContactCommandResponse.Create(new JSONObject(result)));
+		} catch (ModelStateException e) {
+			listener.Error(e.getState());
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected String doInBackground(String... arg0) {
+		try {
+		HashMap<String, Object> parameters = new HashMap<String, Object>();
+		parameters = request[0].GetParameters(-1);
+		return IncodingHelper.Execute(context, true, "Push", parameters);
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+		return "";
+	}
+	public void On(IDeleteContactCommandListener listener){
+		this.listener = listener;
+		this.execute();
+	}
+}

@@ -1,0 +1,75 @@
+package co.ixdatix.android.network.EditSharePackagesCommand;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class EditSharePackagesCommandTask extends AsyncTask<String, Integer, String>
+{
+	private Context context;
+	private EditSharePackagesCommandRequest[] request;
+	private IEditSharePackagesCommandListener listener;
+
+	public EditSharePackagesCommandTask(Context context, EditSharePackagesCommandRequest[] request)
+	{
+		this.request = new EditSharePackagesCommandRequest[0];
+
+		this.context = context;
+		this.request = request;
+	}
+
+	public EditSharePackagesCommandTask(Context context, EditSharePackagesCommandRequest request)
+	{
+		this(context, new EditSharePackagesCommandRequest[] { request });
+	}
+
+	@Override
+	protected void onPostExecute(String result)
+	{
+		super.onPostExecute(result);
+
+		try
+		{
+			this.listener.Success(EditSharePackagesCommandResponse.Create(new JSONObject(result)));
+		}
+		catch (ModelStateException ex)
+		{
+			this.listener.Error(ex.getState());
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	protected String doInBackground(String... params)
+	{
+		try
+		{
+			HashMap<String, Object> parameters = new HashMap<String, Object>();
+
+			parameters = this.request[0].GetParameters(-1);
+
+			return IncodingHelper.Execute(this.context, true, "Push", parameters);
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+			return "";
+		}
+	}
+
+	public void On(IEditSharePackagesCommandListener listener)
+	{
+		this.listener = listener;
+
+		this.execute();
+	}
+}

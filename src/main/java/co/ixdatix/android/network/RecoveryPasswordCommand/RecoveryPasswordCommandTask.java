@@ -1,0 +1,61 @@
+package co.ixdatix.android.network.RecoveryPasswordCommand;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class RecoveryPasswordCommandTask extends AsyncTask<String, Integer, String> {
+	private IRecoveryPasswordCommandListener listener;
+	private Context context;
+
+	private RecoveryPasswordCommandRequest[] request = new RecoveryPasswordCommandRequest[0];
+
+    public RecoveryPasswordCommandTask(Context context, RecoveryPasswordCommandRequest[] request){
+		this.context = context;
+		this.request = request;
+	}
+
+    public RecoveryPasswordCommandTask(Context context, RecoveryPasswordCommandRequest request) {
+        this(context, new RecoveryPasswordCommandRequest[] { request });
+    }
+
+	@Override
+	protected void onPostExecute(String string) {
+		super.onPostExecute(string);
+
+		try {
+            listener.Success(RecoveryPasswordCommandResponse.Create(new JSONObject(string)));
+		} catch (ModelStateException e) {
+			listener.Error(e.getState());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+	@Override
+	protected String doInBackground(String... params) {
+		try {
+            HashMap<String, Object> form = new HashMap<String, Object>();
+
+            form = this.request[0].GetParameters(-1);
+
+            return IncodingHelper.Execute(this.context, true, "Push", form);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return "";
+    }
+
+    public void On(IRecoveryPasswordCommandListener listener) {
+        this.listener = listener;
+
+        this.execute();
+    }
+}

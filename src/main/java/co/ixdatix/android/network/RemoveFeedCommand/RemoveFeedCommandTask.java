@@ -1,0 +1,61 @@
+package co.ixdatix.android.network.RemoveFeedCommand;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class RemoveFeedCommandTask extends AsyncTask<String, Integer, String> {
+	private IRemoveFeedCommandListener listener;
+	private Context context;
+
+	private RemoveFeedCommandRequest[] request = new RemoveFeedCommandRequest[0];
+
+    public RemoveFeedCommandTask(Context context, RemoveFeedCommandRequest[] request){
+		this.context = context;
+		this.request = request;
+	}
+
+    public RemoveFeedCommandTask(Context context, RemoveFeedCommandRequest request) {
+        this(context, new RemoveFeedCommandRequest[] { request });
+    }
+
+	@Override
+	protected void onPostExecute(String string) {
+		super.onPostExecute(string);
+
+		try {
+            listener.Success(RemoveFeedCommandResponse.Create(new JSONObject(string)));
+		} catch (ModelStateException e) {
+			listener.Error(e.getState());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+	@Override
+	protected String doInBackground(String... params) {
+		try {
+            HashMap<String, Object> form = new HashMap<String, Object>();
+
+            form = this.request[0].GetParameters(-1);
+
+            return IncodingHelper.Execute(this.context, true, "Push", form);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return "";
+    }
+
+    public void On(IRemoveFeedCommandListener listener) {
+        this.listener = listener;
+
+        this.execute();
+    }
+}

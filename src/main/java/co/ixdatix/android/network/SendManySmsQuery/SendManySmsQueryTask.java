@@ -1,0 +1,61 @@
+package co.ixdatix.android.network.SendManySmsQuery;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class SendManySmsQueryTask extends AsyncTask<String, Integer, String> {
+	private ISendManySmsQueryListener listener;
+	private Context context;
+
+	private SendManySmsQueryRequest[] request = new SendManySmsQueryRequest[0];
+
+    public SendManySmsQueryTask(Context context, SendManySmsQueryRequest[] request){
+		this.context = context;
+		this.request = request;
+	}
+
+    public SendManySmsQueryTask(Context context, SendManySmsQueryRequest request) {
+        this(context, new SendManySmsQueryRequest[] { request });
+    }
+
+	@Override
+	protected void onPostExecute(String string) {
+		super.onPostExecute(string);
+
+		try {
+            listener.Success(SendManySmsQueryResponse.Create(new JSONObject(string)));
+		} catch (ModelStateException e) {
+			listener.Error(e.getState());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+	@Override
+	protected String doInBackground(String... params) {
+		try {
+            HashMap<String, Object> form = new HashMap<String, Object>();
+
+            form = this.request[0].GetParameters(-1);
+
+            return IncodingHelper.Execute(this.context, true, "Query", form);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return "";
+    }
+
+    public void On(ISendManySmsQueryListener listener) {
+        this.listener = listener;
+
+        this.execute();
+    }
+}

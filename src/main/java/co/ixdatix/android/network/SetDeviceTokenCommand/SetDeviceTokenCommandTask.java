@@ -1,0 +1,75 @@
+package co.ixdatix.android.network.SetDeviceTokenCommand;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class SetDeviceTokenCommandTask extends AsyncTask<String, Integer, String>
+{
+    private SetDeviceTokenCommandRequest[] request = new SetDeviceTokenCommandRequest[0];
+
+    private Context context;
+
+    private ISetDeviceTokenCommandListener listener;
+
+    public SetDeviceTokenCommandTask(Context context, SetDeviceTokenCommandRequest[] request)
+    {
+        this.context = context;
+        this.request = request;
+
+    }
+
+    public SetDeviceTokenCommandTask(Context context, SetDeviceTokenCommandRequest request)
+    {
+        this(context, new SetDeviceTokenCommandRequest[] { request });
+    }
+
+    @Override
+    protected void onPostExecute(String result)
+    {
+        super.onPostExecute(result);
+        try
+        {
+            this.listener.Success(SetDeviceTokenCommandResponse.Create(new JSONObject(result)));
+        }
+        catch (ModelStateException e)
+        {
+           this.listener.Error(e.getState());
+        }
+         catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... unused)
+    {
+        try
+        {
+            HashMap<String, Object> parameters = new HashMap<String, Object>();
+            String strategy = "Push";
+
+            parameters = this.request[0].GetParameters(-1);
+
+            return IncodingHelper.Execute(this.context, true, strategy, parameters);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public void On(ISetDeviceTokenCommandListener listener)
+    {
+        this.listener = listener;
+        this.execute();
+    }
+}

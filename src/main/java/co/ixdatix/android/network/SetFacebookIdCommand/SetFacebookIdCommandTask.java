@@ -1,0 +1,86 @@
+package co.ixdatix.android.network.SetFacebookIdCommand;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class SetFacebookIdCommandTask extends AsyncTask<String, Integer, String>
+{
+    private SetFacebookIdCommandRequest[] request = new SetFacebookIdCommandRequest[0];
+
+    private Context context;
+
+    private ISetFacebookIdCommandListener listener;
+
+    public SetFacebookIdCommandTask(Context context, SetFacebookIdCommandRequest[] request)
+    {
+        this.context = context;
+        this.request = request;
+
+    }
+
+    public SetFacebookIdCommandTask(Context context, SetFacebookIdCommandRequest request)
+    {
+        this(context, new SetFacebookIdCommandRequest[] { request });
+    }
+
+    @Override
+    protected void onPostExecute(String result)
+    {
+        super.onPostExecute(result);
+        try
+        {
+            this.listener.Success(SetFacebookIdCommandResponse.Create(new JSONObject(result)));
+        }
+        catch (ModelStateException e)
+        {
+           this.listener.Error(e.getState());
+        }
+         catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... unused)
+    {
+        try
+        {
+            HashMap<String, Object> parameters = new HashMap<String, Object>();
+            String strategy = "Push";
+
+            if (this.request.length == 1)
+            {
+                parameters = this.request[0].GetParameters(-1);
+            }
+            else
+            {
+                strategy = "Composite";
+                for (Integer index = 0; index < this.request.length; index++)
+                {
+                    parameters.putAll(this.request[index].GetParameters(index));
+                }
+            }
+
+            return IncodingHelper.Execute(this.context, true, strategy, parameters);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public void On(ISetFacebookIdCommandListener listener)
+    {
+        this.listener = listener;
+        this.execute();
+    }
+}

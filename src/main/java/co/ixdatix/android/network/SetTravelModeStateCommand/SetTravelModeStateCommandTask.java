@@ -1,0 +1,63 @@
+package co.ixdatix.android.network.SetTravelModeStateCommand;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class SetTravelModeStateCommandTask extends AsyncTask<String, Integer, String> {
+    private ISetTravelModeStateCommandListener listener;
+    private Context context;
+    private SetTravelModeStateCommandRequest[] request = new SetTravelModeStateCommandRequest[0];
+
+    public SetTravelModeStateCommandTask(Context context, SetTravelModeStateCommandRequest[] request)
+    {
+        this.context = context;
+        this.request = request;
+    }
+    public SetTravelModeStateCommandTask(Context context, SetTravelModeStateCommandRequest request)
+    {
+        this(context, new SetTravelModeStateCommandRequest[] { request });
+    }
+
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        try {
+            SetTravelModeStateCommandResponse response = SetTravelModeStateCommandResponse.Create(new JSONObject(result));
+            this.listener.Success(response);
+        } catch (ModelStateException e) {
+            this.listener.Error(e.getState());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... params)
+    {
+        try
+        {
+            HashMap<String, Object> incodingParams = new HashMap<String, Object>();
+            incodingParams = this.request[0].GetParameters(-1);
+
+            return IncodingHelper.Execute(this.context, true, "Push", incodingParams);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            return "";
+        }
+    }
+
+    public void On(ISetTravelModeStateCommandListener listener)
+    {
+        this.listener = listener;
+
+        this.execute();
+    }
+}

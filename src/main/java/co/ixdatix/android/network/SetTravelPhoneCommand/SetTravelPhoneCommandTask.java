@@ -1,0 +1,63 @@
+package co.ixdatix.android.network.SetTravelPhoneCommand;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class SetTravelPhoneCommandTask extends AsyncTask<String, Integer, String> {
+    private ISetTravelPhoneCommandListener listener;
+    private Context context;
+    private SetTravelPhoneCommandRequest[] request = new SetTravelPhoneCommandRequest[0];
+
+    public SetTravelPhoneCommandTask(Context context, SetTravelPhoneCommandRequest[] request)
+    {
+        this.context = context;
+        this.request = request;
+    }
+    public SetTravelPhoneCommandTask(Context context, SetTravelPhoneCommandRequest request)
+    {
+        this(context, new SetTravelPhoneCommandRequest[] { request });
+    }
+
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        try {
+            SetTravelPhoneCommandResponse response = SetTravelPhoneCommandResponse.Create(new JSONObject(result));
+            this.listener.Success(response);
+        } catch (ModelStateException e) {
+            this.listener.Error(e.getState());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... params)
+    {
+        try
+        {
+            HashMap<String, Object> incodingParams = new HashMap<String, Object>();
+            incodingParams = this.request[0].GetParameters(-1);
+
+            return IncodingHelper.Execute(this.context, true, "Push", incodingParams);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            return "";
+        }
+    }
+
+    public void On(ISetTravelPhoneCommandListener listener)
+    {
+        this.listener = listener;
+
+        this.execute();
+    }
+}

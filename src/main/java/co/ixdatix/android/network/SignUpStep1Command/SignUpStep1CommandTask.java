@@ -1,0 +1,71 @@
+package co.ixdatix.android.network.SignUpStep1Command;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import co.ixdatix.android.network.Incoding.IncodingHelper;
+import co.ixdatix.android.network.Incoding.ModelStateException;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class SignUpStep1CommandTask extends AsyncTask<String, Integer, String> 
+{
+	private SignUpStep1CommandRequest[] request = new SignUpStep1CommandRequest[0];
+	private ISignUpStep1CommandListener listener;
+	private Context context;
+	
+	public SignUpStep1CommandTask(Context context, SignUpStep1CommandRequest[] request)
+	{
+		this.context = context;
+		this.request = request;
+	}
+	
+	public SignUpStep1CommandTask(Context context, SignUpStep1CommandRequest request)
+	{
+		this(context, new SignUpStep1CommandRequest[] { request });
+	}
+	
+	@Override
+    protected void onPostExecute(String json) 
+	{
+        super.onPostExecute(json);
+        try 
+        {
+        	listener.Success(SignUpStep1CommandResponse.Create(new JSONObject(json)));
+        }
+        catch (ModelStateException e) 
+        {
+        	listener.Error(e.getState());
+		}
+        catch (Exception e) 
+        {
+			e.printStackTrace();
+		}
+        		
+    }
+
+	@Override
+	protected String doInBackground(String... params) 
+	{
+		try 
+		{
+			HashMap<String, Object> headers = new HashMap<String, Object>();
+			HashMap<String, Object> parameters = request[0].GetParameters(-1);
+			return IncodingHelper.Execute(context, true, "Push", parameters);
+		} 
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		return "";
+	}
+	
+	public void On(ISignUpStep1CommandListener listener)
+	{
+		this.listener = listener;
+		this.execute();
+	}
+
+}
