@@ -1,0 +1,18 @@
+package co.ixdatix.android.network.ImportContactsCommand;
+
+import java.util.HashMap;
+
+public class ImportContactsCommandRequest {
+    public String Body;
+
+    public HashMap<String, Object> GetParameters(Integer rndIndex) {
+        HashMap<String, Object> incodingParams = new HashMap<String, Object>();
+        incodingParams.put("incType", "ImportContactsCommand");
+
+        if (this.Body != null) {
+            incodingParams.put(rndIndex == -1 ? "Body" : String.format("[%s].Body", rndIndex), this.Body);
+        }
+
+        return incodingParams;
+    }
+}
