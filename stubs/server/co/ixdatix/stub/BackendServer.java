@@ -80,7 +80,6 @@ public class BackendServer {
 	private final Map<String, String> tokens = new HashMap<>();       // stoken -> account id
 	private final Map<String, String> codesBySession = new HashMap<>();
 	private final Map<String, String> codesByPhone = new HashMap<>();
-	private String lastCode, lastSignedIn;
 	private final List<Sms> outbox = new ArrayList<>();
 	private final Map<String, byte[]> images = new HashMap<>();
 	private final List<Feed> feed = new ArrayList<>();
@@ -248,7 +247,6 @@ public class BackendServer {
 		if (OPEN.contains(type)) return open(type, c, p);
 		if (!SIGNED_IN.contains(type)) return refuse("incType", "The server does not know the request \"" + type + "\".");
 		Account me = c.me;
-		if (me == null && type.equals("GetBlockchainBalanceQuery")) me = accounts.get(lastSignedIn); // the app sends this one without Cookie/stoken
 		if (me == null) return refuse("", "Please sign in to Main first.");
 		switch (type) {
 			case "GetMainProfileQuery":
@@ -451,11 +449,10 @@ public class BackendServer {
 				}
 				codesByPhone.put(phone, code);
 				codesBySession.put(c.sid, code);
-				lastCode = code;
 				return ok(null);
 			}
 			case "CorrectVerificationCodeQuery": {
-				String expected = c.sid != null && codesBySession.containsKey(c.sid) ? codesBySession.get(c.sid) : lastCode;
+				String expected = c.sid == null ? null : codesBySession.get(c.sid);
 				return ok(map("Value", expected != null && expected.equals(trim(p.get("Code")))));
 			}
 			case "GetCountriesQuery": {
@@ -590,7 +587,6 @@ public class BackendServer {
 		c.me = a;
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, a.id);
-		lastSignedIn = a.id;
 		return token;
 	}
 

@@ -102,6 +102,7 @@ public class SearchCityActivity extends BaseActivity
                 layout_input.setLayoutParams(params);
             }
         });
+		getLocation();
 	}
 	
 	@Override
@@ -516,6 +517,7 @@ public class SearchCityActivity extends BaseActivity
 				myLocation.cancelTimer();
 				
 				stopProgress();
+				setCitiesByCoordinates();
 			}
 		});
 	}

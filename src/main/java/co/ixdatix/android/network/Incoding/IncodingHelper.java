@@ -33,12 +33,11 @@ public class IncodingHelper {
         String query = getQuery(params);
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url(context) + strategy + (push ? "" : "?" + query)).openConnection();
-        if (authorized) {
-            if (preferences.getCookies().length() > 0)
-                connection.setRequestProperty("Cookie", preferences.getCookies());
-            if (preferences.getStoken().length() > 0)
-                connection.setRequestProperty("stoken", preferences.getStoken());
-        }
+        // The session cookie goes with every call, as a browser's would; authorized calls also carry the stoken
+        if (preferences.getCookies().length() > 0)
+            connection.setRequestProperty("Cookie", preferences.getCookies());
+        if (authorized && preferences.getStoken().length() > 0)
+            connection.setRequestProperty("stoken", preferences.getStoken());
         if (push) {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
