@@ -375,6 +375,7 @@ public class ActivityActivity extends BaseActivity{
 						JSONArray data = jsonObject.optJSONArray("data");
 						if (data != null) {
 							ArrayList<SearchUsersQueryResponse> arrayList = new ArrayList<>();
+							String feedIds = "";
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject node = data.getJSONObject(i);
 
@@ -382,10 +383,13 @@ public class ActivityActivity extends BaseActivity{
 								response2.MainId = node.optString("Name");
 								response2.UserId = node.optString("Id");
 								response2.Name = node.optString("MainName");
+								feedIds += node.optString("FeedId") + ",";
 
 								arrayList.add(response2);
 							}
 							showContacts(arrayList);
+							if (feedIds.length() > 0)
+								MarkReadFeed(feedIds);
 						}
 					}
 

@@ -1,0 +1,150 @@
+package co.ixdatix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
+import co.ixdatix.android.utils.ContactManager;
+import co.ixdatix.android.utils.Preferences;
+import co.ixdatix.stub.BackendServer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String n = Long.toString(System.nanoTime() % 100000000);
+
+    @Before
+    public void reset() {
+        ContactListActivity2.isStart = false;
+        ContactListActivity2.isSendWallet = false;
+        LoginActivity.flagNewFontSize = false;
+    }
+
+    @Test
+    public void requestListedWithAvatarAnsweredBySharingBackAndMarkedRead() throws Exception {
+        Map<String, ?> bob = signUp("AAB" + n);
+        AtomicBoolean pictured = new AtomicBoolean();
+        ContactManager.setProfileImage(app, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), listener(pictured));
+        Host.await(pictured::get);
+        ContactModel bobProfile = Preferences.getInstance(app).getMyProfile();
+        bobProfile.socialProfile().avatar = account("AAB" + n).getJSONObject("Avatars").getString("Social");
+        Preferences.getInstance(app).setMyProfile(bobProfile);
+        bob = new HashMap<>(prefs().getAll());
+        Map<String, ?> me = signUp("AAA" + n);
+        JSONObject mine = account("AAA" + n), his = account("AAB" + n);
+
+        use(bob);
+        Preferences.getInstance(app).setShareType(mine.getString("Id"), "Social");
+        AtomicBoolean shared = new AtomicBoolean(), asked = new AtomicBoolean();
+        new ContactManager().sendData(app, mine.getString("publicKey"), mine.getString("Id"), listener(shared));
+        Host.await(shared::get);
+        new ContactManager().setShare(app, mine.getString("Id"), listener(asked));
+        Host.await(asked::get);
+        use(me);
+        new ContactManager().getContact(app, his.getString("Id"), null);
+        Host.await(() -> Preferences.getInstance(app).getMyProfile().contacts.size() == 1);
+
+        ActivityActivity activity = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listViewRequests);
+        Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("FirstAAB" + n + " Last", ((TextView) row.findViewById(R.id.textViewName)).getText().toString());
+        assertEquals("US NYC AAB" + n, ((TextView) row.findViewById(R.id.textViewLocation)).getText().toString());
+        Host.await(() -> Preferences.getInstance(app).getAvatar("AAB" + n, "Social", "200", "200") != null);
+
+        BackendServer server = Host.backend();
+        row.findViewById(R.id.layoutSocial).performClick();
+        Host.await(() -> server.profileJson("AAB" + n).contains(mine.optString("Id")));
+        ContactListActivity2 main = Robolectric.buildActivity(ContactListActivity2.class).setup().get();
+        TextView count = main.findViewById(R.id.textViewActivity);
+        Host.await(() -> count.getText().toString().equals("Activity (1)"));
+
+        list.performItemClick(row, 0, 0);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        while (opened != null && !opened.getComponent().getClassName().equals(CollectionProfileActivity.class.getName()))
+            opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(0, opened.getIntExtra("arg_page_number", -1));
+
+        use(bob);
+        AtomicReference<ContactModel> read = new AtomicReference<>();
+        new ContactManager().getContact(app, mine.getString("Id"), new ContactManager.GetContactListener() {
+            @Override
+            public void onComplete(String publicKey, ContactModel contactModel) {
+                read.set(contactModel);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        Host.await(() -> read.get() != null);
+        assertEquals("FirstAAA" + n, read.get().firstname);
+        assertEquals(1, read.get().profiles.size());
+        assertEquals("aaa" + n + "@example.com", read.get().socialProfile().emails.get(0).email);
+    }
+
+    private static ContactManager.ContactManagerListener listener(AtomicBoolean done) {
+        return new ContactManager.ContactManagerListener() {
+            @Override
+            public void onComplete() {
+                done.set(true);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        };
+    }
+
+    private JSONObject account(String login) throws Exception {
+        return new JSONObject(Host.backend().profileJson(login));
+    }
+
+    // Each account on a device of its own: its main_prefs (keys, session, profile) kept aside and put back
+    private Map<String, ?> signUp(String login) throws Exception {
+        prefs().edit().clear().commit();
+        Host.signUp(login, "+1646" + (2000000 + (int) (Math.random() * 7000000)));
+        return new HashMap<>(prefs().getAll());
+    }
+
+    private void use(Map<String, ?> device) {
+        SharedPreferences.Editor editor = prefs().edit().clear();
+        for (Map.Entry<String, ?> e : device.entrySet()) {
+            if (e.getValue() instanceof String) editor.putString(e.getKey(), (String) e.getValue());
+            else if (e.getValue() instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) e.getValue());
+            else if (e.getValue() instanceof Integer) editor.putInt(e.getKey(), (Integer) e.getValue());
+        }
+        editor.commit();
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE);
+    }
+}

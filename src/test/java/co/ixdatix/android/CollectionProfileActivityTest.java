@@ -1,0 +1,201 @@
+package co.ixdatix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import co.ixdatix.android.network.GetMainProfileQuery.AddressModel;
+import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
+import co.ixdatix.android.network.GetMainProfileQuery.SocialNetworkModel;
+import co.ixdatix.android.utils.ContactManager;
+import co.ixdatix.android.utils.Preferences;
+import co.ixdatix.stub.BackendServer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionProfileActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String n = Long.toString(System.nanoTime() % 100000000);
+
+    @Before
+    public void reset() {
+        CollectionProfileActivity.preferences = null;
+        ContactListActivity2.isStart = false;
+        ContactListActivity2.isSendWallet = false;
+        LoginActivity.flagNewFontSize = false;
+    }
+
+    @Test
+    public void ownProfileShowsItsFieldsAndOpensCallSmsMailMapAndNetworkLinks() throws Exception {
+        String phone = "+1646" + (2000000 + (int) (Math.random() * 7000000));
+        Host.signUp("CPO" + n, phone);
+        ContactModel profile = Preferences.getInstance(app).getMyProfile();
+        AddressModel address = new AddressModel();
+        address.street1 = "350 5th Avenue";
+        address.city = "New York";
+        profile.socialProfile().addresses.add(address);
+        SocialNetworkModel twitter = new SocialNetworkModel();
+        twitter.network = "twitter";
+        twitter.url = "mainapp";
+        profile.socialProfile().networks.add(twitter);
+        Preferences.getInstance(app).setMyProfile(profile);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+
+        CollectionProfileActivity activity = open(-1);
+        assertEquals("FirstCPO" + n + " Last", text(activity, R.id.textViewName));
+        assertEquals("US NYC CPO" + n, text(activity, R.id.textViewMainId));
+        assertEquals("Viewing Social", text(activity, R.id.textViewViewingType));
+        assertTrue(text(activity, R.id.textViewAddress).startsWith("350 5th Avenue\nNew York,"));
+
+        activity.findViewById(R.id.imageButtonMobile).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + phone, call.getDataString());
+        activity.findViewById(R.id.imageButtonSMS).performClick();
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(phone, sms.getData().getSchemeSpecificPart());
+        activity.findViewById(R.id.imageButtonEMail).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("cpo" + n + "@example.com", mail.getData().getSchemeSpecificPart());
+        activity.findViewById(R.id.imageButtonLocation).performClick();
+        Intent map = shadowOf(app).getNextStartedActivity();
+        assertTrue(map.getData().toString().startsWith("geo:0,0?q=350 5th Avenue"));
+        ((LinearLayout) activity.findViewById(R.id.layoutNetworks1)).getChildAt(0).performClick();
+        assertEquals("http://twitter.com/mainapp", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void sharingSocialWithAContactSendsItEncryptedForThatContactsKey() throws Exception {
+        Map<String, ?> bob = signUp("CPB" + n);
+        Map<String, ?> me = signUp("CPA" + n);
+        JSONObject mine = account("CPA" + n), his = account("CPB" + n);
+        use(bob);
+        Preferences.getInstance(app).setShareType(mine.getString("Id"), "Social");
+        AtomicBoolean shared = new AtomicBoolean();
+        new ContactManager().sendData(app, mine.getString("publicKey"), mine.getString("Id"), listener(shared));
+        Host.await(shared::get);
+        bob = new HashMap<>(prefs().getAll());
+        use(me);
+        new ContactManager().getContact(app, his.getString("Id"), null);
+        Host.await(() -> Preferences.getInstance(app).getMyProfile().contacts.size() == 1);
+
+        CollectionProfileActivity activity = open(0);
+        assertEquals("FirstCPB" + n + " Last", text(activity, R.id.textViewName));
+        assertEquals("US NYC CPB" + n, text(activity, R.id.textViewMainId));
+        assertEquals("Basic", text(activity, R.id.textViewStatus));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonMobile).getVisibility());
+
+        activity.findViewById(R.id.textViewSocial).performClick();
+        click((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), app.getString(R.string.contact_list_dialog_share_ok));
+        BackendServer server = Host.backend();
+        Host.await(() -> server.profileJson("CPB" + n).contains(mine.optString("Id")));
+        assertEquals("Social", text(activity, R.id.textViewStatus));
+
+        use(bob);
+        AtomicReference<ContactModel> read = new AtomicReference<>();
+        new ContactManager().getContact(app, mine.getString("Id"), new ContactManager.GetContactListener() {
+            @Override
+            public void onComplete(String publicKey, ContactModel contactModel) {
+                read.set(contactModel);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        Host.await(() -> read.get() != null);
+        assertEquals("FirstCPA" + n, read.get().firstname);
+        assertEquals(1, read.get().profiles.size());
+        assertEquals("cpa" + n + "@example.com", read.get().socialProfile().emails.get(0).email);
+        assertEquals("FirstCPA" + n, Preferences.getInstance(app).getMyProfile().contacts.get(0).firstname);
+    }
+
+    private CollectionProfileActivity open(int page) {
+        Intent intent = new Intent(app, CollectionProfileActivity.class).putExtra("arg_page_number", page).putExtra("start_profile_type", "Social");
+        CollectionProfileActivity activity = Robolectric.buildActivity(CollectionProfileActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)) {
+                child.performClick();
+                return;
+            }
+            if (child instanceof ViewGroup) click((ViewGroup) child, text);
+        }
+    }
+
+    private static ContactManager.ContactManagerListener listener(AtomicBoolean done) {
+        return new ContactManager.ContactManagerListener() {
+            @Override
+            public void onComplete() {
+                done.set(true);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        };
+    }
+
+    private JSONObject account(String login) throws Exception {
+        return new JSONObject(Host.backend().profileJson(login));
+    }
+
+    // Each account on a device of its own: its main_prefs (keys, session, profile) kept aside and put back
+    private Map<String, ?> signUp(String login) throws Exception {
+        prefs().edit().clear().commit();
+        Host.signUp(login, "+1646" + (2000000 + (int) (Math.random() * 7000000)));
+        return new HashMap<>(prefs().getAll());
+    }
+
+    private void use(Map<String, ?> device) {
+        SharedPreferences.Editor editor = prefs().edit().clear();
+        for (Map.Entry<String, ?> e : device.entrySet()) {
+            if (e.getValue() instanceof String) editor.putString(e.getKey(), (String) e.getValue());
+            else if (e.getValue() instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) e.getValue());
+            else if (e.getValue() instanceof Integer) editor.putInt(e.getKey(), (Integer) e.getValue());
+        }
+        editor.commit();
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE);
+    }
+}

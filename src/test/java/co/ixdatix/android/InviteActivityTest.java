@@ -1,0 +1,188 @@
+package co.ixdatix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
+import co.ixdatix.android.utils.ContactManager;
+import co.ixdatix.android.utils.Preferences;
+import co.ixdatix.stub.BackendServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String n = Long.toString(System.nanoTime() % 100000000);
+    private final String pat = "+1646" + (2000000 + (int) (Math.random() * 7000000));
+    private final String quinn = "+1718" + (2000000 + (int) (Math.random() * 7000000));
+
+    /** The phone's address book (ContactsContract): phones and their contact ids. */
+    public static class PhoneBook extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().contains("emails")) return new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.DATA});
+            MatrixCursor cursor = new MatrixCursor(new String[] {Phone.NUMBER, Phone.TYPE, Phone.DISPLAY_NAME, Phone.CONTACT_ID});
+            for (String[] row : rows) cursor.addRow(new Object[] {row[1], Phone.TYPE_MOBILE, row[0], row[2]});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void phoneBook() {
+        ContactListActivity2.isStart = false;
+        ContactListActivity2.isSendWallet = false;
+        PhoneBook.rows.clear();
+        PhoneBook.rows.add(new String[] {"Pat Doe", pat, "1"});
+        PhoneBook.rows.add(new String[] {"Quinn Roe", quinn, "2"});
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    @Test
+    public void invitesTheChosenPhoneContactsBySmsAndMarksThemInvited() throws Exception {
+        signedInWithPhoneContacts("IVA" + n);
+        ContactListActivity2 main = Robolectric.buildActivity(ContactListActivity2.class).setup().get();
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        ListView list = invite.findViewById(R.id.listViewContacts);
+        assertEquals(List.of("P", "Pat Doe", "Q", "Quinn Roe"), names(list));
+
+        list.performItemClick(null, 1, 1);
+        assertEquals("Pat Doe", ((TextView) invite.findViewById(R.id.textViewNames)).getText().toString());
+        invite.findViewById(R.id.textViewSend).performClick();
+        click((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send");
+        Host.await(invite::isFinishing);
+
+        List<BackendServer.Sms> sent = Host.backend().sentSms();
+        BackendServer.Sms sms = sent.get(sent.size() - 1);
+        assertEquals(pat, sms.phone);
+        assertTrue(sms.message.contains(app.getString(R.string.server_url)));
+        assertTrue(sent.stream().noneMatch(s -> s.phone.equals(quinn)));
+        ListView contacts = main.findViewById(R.id.listViewContacts);
+        assertEquals(List.of("Pat Doe - Invited", "Quinn Roe"), names(contacts));
+        InviteActivity again = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        assertEquals(List.of("Q", "Quinn Roe"), names(again.findViewById(R.id.listViewContacts)));
+    }
+
+    @Test
+    public void nothingChosenSendsNothingAndARefusalIsShownWithoutMarks() throws Exception {
+        signedInWithPhoneContacts("IVB" + n);
+        ContactListActivity2 main = Robolectric.buildActivity(ContactListActivity2.class).setup().get();
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        int before = Host.backend().sentSms().size();
+        invite.findViewById(R.id.textViewSend).performClick();
+        click((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send");
+        assertEquals(before, Host.backend().sentSms().size());
+
+        Preferences.getInstance(app).setToken("");
+        Preferences.getInstance(app).setCookies("");
+        ((ListView) invite.findViewById(R.id.listViewContacts)).performItemClick(null, 3, 3);
+        invite.findViewById(R.id.textViewSend).performClick();
+        click((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send");
+        Host.await(invite::isFinishing);
+        assertTrue(shown((ViewGroup) invite.findViewById(android.R.id.content), "Please sign in to Main first."));
+        assertEquals(before, Host.backend().sentSms().size());
+        assertEquals(List.of("Pat Doe", "Quinn Roe"), names(main.findViewById(R.id.listViewContacts)));
+    }
+
+    // The phone's contacts go to the server (ImportContactsCommand); its list of them, not on Main, is the stored profile's
+    private void signedInWithPhoneContacts(String login) throws Exception {
+        String me = Host.signUp(login, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
+        AtomicBoolean imported = new AtomicBoolean();
+        ContactManager.importContacts(app, new ContactManager.ContactManagerListener() {
+            @Override
+            public void onComplete() {
+                imported.set(true);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        Host.await(imported::get);
+        ContactModel profile = Preferences.getInstance(app).getMyProfile();
+        profile.contacts = ContactModel.parse(Host.backend().profileJson(me)).contacts;
+        Preferences.getInstance(app).setMyProfile(profile);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            names.add(item instanceof ContactModel ? (((ContactModel) item).firstname + " " + ((ContactModel) item).lastname).trim() : String.valueOf(item));
+        }
+        return names;
+    }
+
+    private static void click(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)) {
+                child.performClick();
+                return;
+            }
+            if (child instanceof ViewGroup) click((ViewGroup) child, text);
+        }
+    }
+
+    private static boolean shown(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)) return true;
+            if (child instanceof ViewGroup && shown((ViewGroup) child, text)) return true;
+        }
+        return false;
+    }
+}

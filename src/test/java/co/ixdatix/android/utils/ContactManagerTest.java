@@ -1,0 +1,149 @@
+package co.ixdatix.android.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import co.ixdatix.android.Host;
+import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String n = Long.toString(System.nanoTime() % 100000000);
+
+    /** The phone's address book (ContactsContract): {name, number, contact id, e-mail}. */
+    public static class PhoneBook extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().contains("emails")) {
+                MatrixCursor emails = new MatrixCursor(new String[] {Email.DATA});
+                for (String[] row : rows) if (row[2].equals(args[0]) && row[3] != null) emails.addRow(new Object[] {row[3]});
+                return emails;
+            }
+            MatrixCursor phones = new MatrixCursor(new String[] {Phone.NUMBER, Phone.TYPE, Phone.DISPLAY_NAME, Phone.CONTACT_ID});
+            for (String[] row : rows) phones.addRow(new Object[] {row[1], Phone.TYPE_MOBILE, row[0], row[2]});
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void phoneBook() {
+        PhoneBook.rows.clear();
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    @Test
+    public void callAllContactsSendsThePhoneContactsAndReloadsTheProfile() throws Exception {
+        String bobPhone = "646" + (2000000 + (int) (Math.random() * 7000000));
+        Host.signUp("CMB" + n, "+1" + bobPhone);
+        app.getSharedPreferences("main_prefs", 0).edit().clear().commit();
+        String me = Host.signUp("CMA" + n, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
+        PhoneBook.rows.add(new String[] {"Bob Builder", "(" + bobPhone.substring(0, 3) + ") " + bobPhone.substring(3), "1", null});
+        PhoneBook.rows.add(new String[] {"Pat Doe", "+1718" + (2000000 + (int) (Math.random() * 7000000)), "2", "pat" + n + "@example.com"});
+        ContactModel stale = Preferences.getInstance(app).getMyProfile();
+        stale.firstname = "Stale";
+        Preferences.getInstance(app).setMyProfile(stale);
+
+        ContactManager.callAllContacts(app, true, true, false, false, null);
+        Host.await(() -> ("FirstCMA" + n).equals(Preferences.getInstance(app).getMyProfile().firstname));
+
+        JSONArray contacts = new JSONObject(Host.backend().profileJson(me)).getJSONArray("contacts");
+        assertEquals(2, contacts.length());
+        assertEquals("CMB" + n, contacts.getJSONObject(0).getString("main_name"));
+        JSONObject pat = contacts.getJSONObject(1);
+        assertEquals("Pat", pat.getString("firstname"));
+        assertEquals("pat" + n + "@example.com", pat.getJSONArray("profiles").getJSONObject(0).getJSONObject("profile")
+                .getJSONArray("emails").getJSONObject(0).getString("email"));
+    }
+
+    @Test
+    public void importAndProfileReportCompletionAndSignedOutTheServersRefusal() throws Exception {
+        Host.signUp("CMC" + n, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
+        assertEquals("done", run(l -> ContactManager.importContacts(app, l)));
+        assertEquals("done", run(l -> ContactManager.getProfile(app, l)));
+        assertEquals("FirstCMC" + n, Preferences.getInstance(app).getMyProfile().firstname);
+
+        Preferences.getInstance(app).setToken("");
+        Preferences.getInstance(app).setCookies("");
+        assertEquals("Please sign in to Main first.", run(l -> ContactManager.importContacts(app, l)));
+        assertEquals("Please sign in to Main first.", run(l -> ContactManager.getProfile(app, l)));
+        assertEquals("Please sign in to Main first.", run(l -> ContactManager.setProfileImage(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), l)));
+    }
+
+    @Test
+    public void setProfileImageSetsTheSocialAvatarOnTheServer() throws Exception {
+        String me = Host.signUp("CMD" + n, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
+        assertEquals("done", run(l -> ContactManager.setProfileImage(app, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), l)));
+        JSONObject avatars = new JSONObject(Host.backend().profileJson(me)).getJSONObject("Avatars");
+        assertTrue(avatars.getString("Social").length() > 0);
+    }
+
+    private static String run(java.util.function.Consumer<ContactManager.ContactManagerListener> call) {
+        AtomicReference<String> result = new AtomicReference<>();
+        call.accept(new ContactManager.ContactManagerListener() {
+            @Override
+            public void onComplete() {
+                result.set("done");
+            }
+
+            @Override
+            public void onError(String message) {
+                result.set(message);
+            }
+        });
+        Host.await(() -> result.get() != null);
+        return result.get();
+    }
+}
