@@ -1,4 +1,4 @@
-// Stands in for the Main backend: the Incoding dispatcher (Dispatcher/Push, Dispatcher/Query), Avatar?ImgId=, an SMS gateway, an Ethereum node and Branch's short-link API (v1/url), all on in-memory state.
+// Stands in for the Main backend: the Incoding dispatcher (Dispatcher/Push, Dispatcher/Query), Avatar?ImgId=, an SMS gateway, an Ethereum node and Branch's API (sessions: v1/install, v1/open; short links: v1/url), all on in-memory state.
 package co.ixdatix.stub;
 
 import com.google.gson.Gson;
@@ -87,6 +87,7 @@ public class BackendServer {
 	private final Map<String, BigInteger> balances = new HashMap<>(), nonces = new HashMap<>();
 	private final Map<String, String> contracts = new LinkedHashMap<>(); // contract address -> deployer
 	private final Map<String, String> links = new HashMap<>();
+	private final Set<String> branchSessions = new HashSet<>();      // Branch session ids given by v1/install, v1/open
 	private final String deployer = "0x" + Numeric.toHexStringNoPrefix(Hash.sha3("main-backend".getBytes(StandardCharsets.UTF_8))).substring(24);
 
 	public BackendServer(int port) {
@@ -147,10 +148,34 @@ public class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			if (path.endsWith("/v1/url")) {
+				JsonObject request = JsonParser.parseString(body).getAsJsonObject();
 				String id = Long.toString(Math.abs(random.nextLong()), 36);
-				synchronized (this) { links.put(id, body); }
+				synchronized (this) {
+					if (!request.has("session_id") || !branchSessions.contains(request.get("session_id").getAsString())) {
+						send(ex, 400, "application/json", "{\"error\":{\"code\":400,\"message\":\"Open a session first (v1/install or v1/open).\"}}".getBytes(StandardCharsets.UTF_8), null);
+						return;
+					}
+					links.put(id, body);
+				}
 				String host = ex.getRequestHeaders().getFirst("Host");
 				send(ex, 200, "application/json", gson.toJson(Map.of("url", "http://" + (host == null ? "127.0.0.1:" + port() : host) + "/l/" + id)).getBytes(StandardCharsets.UTF_8), null);
+				return;
+			}
+			if (path.endsWith("/v1/install") || path.endsWith("/v1/open")) {
+				JsonObject device = JsonParser.parseString(body).getAsJsonObject();
+				String host = ex.getRequestHeaders().getFirst("Host");
+				Map<String, Object> session = new LinkedHashMap<>();
+				synchronized (this) {
+					String bundle = device.has("randomized_bundle_token") ? device.get("randomized_bundle_token").getAsString() : Long.toString(Math.abs(random.nextLong()), 36);
+					String id = Long.toString(Math.abs(random.nextLong()), 36);
+					branchSessions.add(id);
+					session.put("session_id", id);
+					session.put("randomized_bundle_token", bundle);
+					session.put("randomized_device_token", device.has("randomized_device_token") ? device.get("randomized_device_token").getAsString() : Long.toString(Math.abs(random.nextLong()), 36));
+					session.put("link", "http://" + (host == null ? "127.0.0.1:" + port() : host) + "/l/?%24randomized_bundle_token=" + bundle);
+					session.put("data", gson.toJson(Map.of("+clicked_branch_link", false, "+is_first_session", path.endsWith("/v1/install"))));
+				}
+				send(ex, 200, "application/json", gson.toJson(session).getBytes(StandardCharsets.UTF_8), null);
 				return;
 			}
 			if (path.startsWith("/l/")) {

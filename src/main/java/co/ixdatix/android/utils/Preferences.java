@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import co.ixdatix.android.R;
@@ -50,7 +52,8 @@ public class Preferences {
 
     public static Retrofit getClient() {
         if (client == null)
-            client = new Retrofit.Builder().baseUrl(appContext.getString(R.string.server_url) + "Dispatcher/").build();
+            client = new Retrofit.Builder().baseUrl(appContext.getString(R.string.server_url) + "Dispatcher/")
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         return client;
     }
 
