@@ -1,0 +1,86 @@
+package co.ixdatix.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelActivityTest {
+
+    @Test
+    public void savesTravelModeAndPhoneInThePickedCountry() throws Exception {
+        String mainId = Host.signUp("trv" + System.nanoTime(), "+12025550141");
+        TravelActivity activity = Robolectric.buildActivity(TravelActivity.class).setup().get();
+
+        activity.findViewById(R.id.layoutIncognito).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutIsTravelDetails).getVisibility());
+        activity.findViewById(R.id.textViewCountry).performClick();
+        ListView list = activity.findViewById(R.id.listViewCountries);
+        Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 100);
+        ((EditText) activity.findViewById(R.id.editTextSearch)).setText("germ");
+        Host.await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("Germany", ((TextView) activity.findViewById(R.id.textViewCountry)).getText().toString());
+        assertEquals("+49", ((TextView) activity.findViewById(R.id.textViewCountryCode)).getText().toString());
+
+        EditText phone = activity.findViewById(R.id.editTextPhone);
+        phone.setText("15123456789");
+        activity.findViewById(R.id.textViewSave).performClick();
+        Host.await(() -> profile(mainId).optBoolean("TravelMode"));
+
+        assertEquals("+49" + phone.getText(), profile(mainId).getString("TravelPhone"));
+    }
+
+    @Test
+    public void showsSaveOnlyForAPlausiblePhone() throws Exception {
+        Host.backend();
+        TravelActivity activity = Robolectric.buildActivity(TravelActivity.class).setup().get();
+        activity.findViewById(R.id.layoutIncognito).performClick();
+        EditText phone = activity.findViewById(R.id.editTextPhone);
+        View save = activity.findViewById(R.id.textViewSave);
+
+        phone.setText("12");
+        assertEquals(View.GONE, save.getVisibility());
+        phone.setText("00012");
+        assertEquals(View.VISIBLE, save.getVisibility());
+        phone.setText("1234567890123456");
+        assertEquals(View.GONE, save.getVisibility());
+    }
+
+    @Test
+    public void showsTheServersRefusalWhenNotSignedIn() throws Exception {
+        Host.backend();
+        TravelActivity activity = Robolectric.buildActivity(TravelActivity.class).setup().get();
+        activity.findViewById(R.id.layoutIncognito).performClick();
+        ((EditText) activity.findViewById(R.id.editTextPhone)).setText("2025550199");
+        activity.findViewById(R.id.textViewSave).performClick();
+
+        Host.await(() -> banner(activity, "Please sign in to Main first.") != null);
+    }
+
+    private static JSONObject profile(String mainId) {
+        try {
+            return new JSONObject(Host.backend().profileJson(mainId));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static TextView banner(android.app.Activity activity, String text) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (content.getChildAt(i) instanceof TextView && text.contentEquals(((TextView) content.getChildAt(i)).getText()))
+                return (TextView) content.getChildAt(i);
+        return null;
+    }
+}
