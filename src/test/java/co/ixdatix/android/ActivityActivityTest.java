@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
@@ -46,25 +44,25 @@ public class ActivityActivityTest {
 
     @Test
     public void requestListedWithAvatarAnsweredBySharingBackAndMarkedRead() throws Exception {
-        Map<String, ?> bob = signUp("AAB" + n);
+        Map<String, ?> bob = Host.signUpOnOwnDevice("AAB" + n);
         AtomicBoolean pictured = new AtomicBoolean();
-        ContactManager.setProfileImage(app, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), listener(pictured));
+        ContactManager.setProfileImage(app, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), Host.listener(pictured));
         Host.await(pictured::get);
         ContactModel bobProfile = Preferences.getInstance(app).getMyProfile();
-        bobProfile.socialProfile().avatar = account("AAB" + n).getJSONObject("Avatars").getString("Social");
+        bobProfile.socialProfile().avatar = Host.account("AAB" + n).getJSONObject("Avatars").getString("Social");
         Preferences.getInstance(app).setMyProfile(bobProfile);
-        bob = new HashMap<>(prefs().getAll());
-        Map<String, ?> me = signUp("AAA" + n);
-        JSONObject mine = account("AAA" + n), his = account("AAB" + n);
+        bob = new HashMap<>(Host.prefs().getAll());
+        Map<String, ?> me = Host.signUpOnOwnDevice("AAA" + n);
+        JSONObject mine = Host.account("AAA" + n), his = Host.account("AAB" + n);
 
-        use(bob);
+        Host.use(bob);
         Preferences.getInstance(app).setShareType(mine.getString("Id"), "Social");
         AtomicBoolean shared = new AtomicBoolean(), asked = new AtomicBoolean();
-        new ContactManager().sendData(app, mine.getString("publicKey"), mine.getString("Id"), listener(shared));
+        new ContactManager().sendData(app, mine.getString("publicKey"), mine.getString("Id"), Host.listener(shared));
         Host.await(shared::get);
-        new ContactManager().setShare(app, mine.getString("Id"), listener(asked));
+        new ContactManager().setShare(app, mine.getString("Id"), Host.listener(asked));
         Host.await(asked::get);
-        use(me);
+        Host.use(me);
         new ContactManager().getContact(app, his.getString("Id"), null);
         Host.await(() -> Preferences.getInstance(app).getMyProfile().contacts.size() == 1);
 
@@ -90,7 +88,7 @@ public class ActivityActivityTest {
         assertNotNull(opened);
         assertEquals(0, opened.getIntExtra("arg_page_number", -1));
 
-        use(bob);
+        Host.use(bob);
         AtomicReference<ContactModel> read = new AtomicReference<>();
         new ContactManager().getContact(app, mine.getString("Id"), new ContactManager.GetContactListener() {
             @Override
@@ -107,44 +105,5 @@ public class ActivityActivityTest {
         assertEquals("FirstAAA" + n, read.get().firstname);
         assertEquals(1, read.get().profiles.size());
         assertEquals("aaa" + n + "@example.com", read.get().socialProfile().emails.get(0).email);
-    }
-
-    private static ContactManager.ContactManagerListener listener(AtomicBoolean done) {
-        return new ContactManager.ContactManagerListener() {
-            @Override
-            public void onComplete() {
-                done.set(true);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        };
-    }
-
-    private JSONObject account(String login) throws Exception {
-        return new JSONObject(Host.backend().profileJson(login));
-    }
-
-    // Each account on a device of its own: its main_prefs (keys, session, profile) kept aside and put back
-    private Map<String, ?> signUp(String login) throws Exception {
-        prefs().edit().clear().commit();
-        Host.signUp(login, "+1646" + (2000000 + (int) (Math.random() * 7000000)));
-        return new HashMap<>(prefs().getAll());
-    }
-
-    private void use(Map<String, ?> device) {
-        SharedPreferences.Editor editor = prefs().edit().clear();
-        for (Map.Entry<String, ?> e : device.entrySet()) {
-            if (e.getValue() instanceof String) editor.putString(e.getKey(), (String) e.getValue());
-            else if (e.getValue() instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) e.getValue());
-            else if (e.getValue() instanceof Integer) editor.putInt(e.getKey(), (Integer) e.getValue());
-        }
-        editor.commit();
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE);
     }
 }

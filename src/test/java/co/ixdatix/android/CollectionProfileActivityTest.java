@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,16 +90,16 @@ public class CollectionProfileActivityTest {
 
     @Test
     public void sharingSocialWithAContactSendsItEncryptedForThatContactsKey() throws Exception {
-        Map<String, ?> bob = signUp("CPB" + n);
-        Map<String, ?> me = signUp("CPA" + n);
-        JSONObject mine = account("CPA" + n), his = account("CPB" + n);
-        use(bob);
+        Map<String, ?> bob = Host.signUpOnOwnDevice("CPB" + n);
+        Map<String, ?> me = Host.signUpOnOwnDevice("CPA" + n);
+        JSONObject mine = Host.account("CPA" + n), his = Host.account("CPB" + n);
+        Host.use(bob);
         Preferences.getInstance(app).setShareType(mine.getString("Id"), "Social");
         AtomicBoolean shared = new AtomicBoolean();
-        new ContactManager().sendData(app, mine.getString("publicKey"), mine.getString("Id"), listener(shared));
+        new ContactManager().sendData(app, mine.getString("publicKey"), mine.getString("Id"), Host.listener(shared));
         Host.await(shared::get);
-        bob = new HashMap<>(prefs().getAll());
-        use(me);
+        bob = new HashMap<>(Host.prefs().getAll());
+        Host.use(me);
         new ContactManager().getContact(app, his.getString("Id"), null);
         Host.await(() -> Preferences.getInstance(app).getMyProfile().contacts.size() == 1);
 
@@ -118,7 +115,7 @@ public class CollectionProfileActivityTest {
         Host.await(() -> server.profileJson("CPB" + n).contains(mine.optString("Id")));
         assertEquals("Social", text(activity, R.id.textViewStatus));
 
-        use(bob);
+        Host.use(bob);
         AtomicReference<ContactModel> read = new AtomicReference<>();
         new ContactManager().getContact(app, mine.getString("Id"), new ContactManager.GetContactListener() {
             @Override
@@ -158,44 +155,5 @@ public class CollectionProfileActivityTest {
             }
             if (child instanceof ViewGroup) click((ViewGroup) child, text);
         }
-    }
-
-    private static ContactManager.ContactManagerListener listener(AtomicBoolean done) {
-        return new ContactManager.ContactManagerListener() {
-            @Override
-            public void onComplete() {
-                done.set(true);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        };
-    }
-
-    private JSONObject account(String login) throws Exception {
-        return new JSONObject(Host.backend().profileJson(login));
-    }
-
-    // Each account on a device of its own: its main_prefs (keys, session, profile) kept aside and put back
-    private Map<String, ?> signUp(String login) throws Exception {
-        prefs().edit().clear().commit();
-        Host.signUp(login, "+1646" + (2000000 + (int) (Math.random() * 7000000)));
-        return new HashMap<>(prefs().getAll());
-    }
-
-    private void use(Map<String, ?> device) {
-        SharedPreferences.Editor editor = prefs().edit().clear();
-        for (Map.Entry<String, ?> e : device.entrySet()) {
-            if (e.getValue() instanceof String) editor.putString(e.getKey(), (String) e.getValue());
-            else if (e.getValue() instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) e.getValue());
-            else if (e.getValue() instanceof Integer) editor.putInt(e.getKey(), (Integer) e.getValue());
-        }
-        editor.commit();
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE);
     }
 }

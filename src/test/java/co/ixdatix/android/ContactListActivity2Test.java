@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import co.ixdatix.android.utils.ContactManager;
 import co.ixdatix.android.utils.Preferences;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -47,25 +44,25 @@ public class ContactListActivity2Test {
 
     @Test
     public void showsContactsOpensOneMarksInvitedAndCountsActivity() throws Exception {
-        Map<String, ?> bob = signUp("CLB" + n);
-        Map<String, ?> cat = signUp("CLC" + n);
-        Map<String, ?> me = signUp("CLA" + n);
-        JSONObject mine = account("CLA" + n);
+        Map<String, ?> bob = Host.signUpOnOwnDevice("CLB" + n);
+        Map<String, ?> cat = Host.signUpOnOwnDevice("CLC" + n);
+        Map<String, ?> me = Host.signUpOnOwnDevice("CLA" + n);
+        JSONObject mine = Host.account("CLA" + n);
         for (Map<String, ?> other : List.of(bob, cat)) {
-            use(other);
+            Host.use(other);
             Preferences.getInstance(app).setShareType(mine.getString("Id"), "Social");
             AtomicBoolean done = new AtomicBoolean();
-            new ContactManager().sendData(app, mine.getString("publicKey"), mine.getString("Id"), listener(done));
+            new ContactManager().sendData(app, mine.getString("publicKey"), mine.getString("Id"), Host.listener(done));
             Host.await(done::get);
         }
-        use(bob);
+        Host.use(bob);
         AtomicBoolean asked = new AtomicBoolean();
-        new ContactManager().setShare(app, mine.getString("Id"), listener(asked));
+        new ContactManager().setShare(app, mine.getString("Id"), Host.listener(asked));
         Host.await(asked::get);
-        use(me);
+        Host.use(me);
         for (String login : List.of("CLB" + n, "CLC" + n)) {
             int before = Preferences.getInstance(app).getMyProfile().contacts.size();
-            new ContactManager().getContact(app, account(login).getString("Id"), null);
+            new ContactManager().getContact(app, Host.account(login).getString("Id"), null);
             Host.await(() -> Preferences.getInstance(app).getMyProfile().contacts.size() > before);
         }
         ContactModel profile = Preferences.getInstance(app).getMyProfile();
@@ -103,44 +100,5 @@ public class ContactListActivity2Test {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(String.valueOf(list.getAdapter().getItem(i)));
         return names;
-    }
-
-    private static ContactManager.ContactManagerListener listener(AtomicBoolean done) {
-        return new ContactManager.ContactManagerListener() {
-            @Override
-            public void onComplete() {
-                done.set(true);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        };
-    }
-
-    private JSONObject account(String login) throws Exception {
-        return new JSONObject(Host.backend().profileJson(login));
-    }
-
-    // Each account on a device of its own: its main_prefs (keys, session, profile) kept aside and put back
-    private Map<String, ?> signUp(String login) throws Exception {
-        prefs().edit().clear().commit();
-        Host.signUp(login, "+1646" + (2000000 + (int) (Math.random() * 7000000)));
-        return new HashMap<>(prefs().getAll());
-    }
-
-    private void use(Map<String, ?> device) {
-        SharedPreferences.Editor editor = prefs().edit().clear();
-        for (Map.Entry<String, ?> e : device.entrySet()) {
-            if (e.getValue() instanceof String) editor.putString(e.getKey(), (String) e.getValue());
-            else if (e.getValue() instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) e.getValue());
-            else if (e.getValue() instanceof Integer) editor.putInt(e.getKey(), (Integer) e.getValue());
-        }
-        editor.commit();
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE);
     }
 }

@@ -3,16 +3,32 @@ package co.ixdatix.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 
 import co.ixdatix.android.network.GetCitiesQuery.GetCitiesQueryResponse;
+import co.ixdatix.android.utils.ContactManager;
 
 import co.ixdatix.stub.BackendServer;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,5 +82,88 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a person up on a device of their own: its "main_prefs" (keys, session, profile), kept for use(..). */
+    public static Map<String, ?> signUpOnOwnDevice(String login) throws IOException {
+        prefs().edit().clear().commit();
+        signUp(login, "+1646" + (2000000 + (int) (Math.random() * 7000000)));
+        return new HashMap<>(prefs().getAll());
+    }
+
+    /** Puts a device's "main_prefs" back, so that the app is that person's. */
+    public static void use(Map<String, ?> device) {
+        SharedPreferences.Editor editor = prefs().edit().clear();
+        for (Map.Entry<String, ?> e : device.entrySet()) {
+            if (e.getValue() instanceof String) editor.putString(e.getKey(), (String) e.getValue());
+            else if (e.getValue() instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) e.getValue());
+            else if (e.getValue() instanceof Integer) editor.putInt(e.getKey(), (Integer) e.getValue());
+        }
+        editor.commit();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("main_prefs", Context.MODE_PRIVATE);
+    }
+
+    /** What the backend stand-in's GetMainProfileQuery answers for this person. */
+    public static JSONObject account(String login) throws Exception {
+        return new JSONObject(backend().profileJson(login));
+    }
+
+    public static ContactManager.ContactManagerListener listener(AtomicBoolean done) {
+        return new ContactManager.ContactManagerListener() {
+            @Override
+            public void onComplete() {
+                done.set(true);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        };
+    }
+
+    /** The phone's address book (ContactsContract): {name, number, contact id, e-mail or none}. */
+    public static class PhoneBook extends ContentProvider {
+        public static final List<String[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().contains("emails")) {
+                MatrixCursor emails = new MatrixCursor(new String[] {Email.DATA});
+                for (String[] row : rows) if (row[2].equals(args[0]) && row.length > 3 && row[3] != null) emails.addRow(new Object[] {row[3]});
+                return emails;
+            }
+            MatrixCursor phones = new MatrixCursor(new String[] {Phone.NUMBER, Phone.TYPE, Phone.DISPLAY_NAME, Phone.CONTACT_ID});
+            for (String[] row : rows) phones.addRow(new Object[] {row[1], Phone.TYPE_MOBILE, row[0], row[2]});
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -5,13 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,52 +36,14 @@ public class InviteActivityTest {
     private final String pat = "+1646" + (2000000 + (int) (Math.random() * 7000000));
     private final String quinn = "+1718" + (2000000 + (int) (Math.random() * 7000000));
 
-    /** The phone's address book (ContactsContract): phones and their contact ids. */
-    public static class PhoneBook extends ContentProvider {
-        static final List<String[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.getPath().contains("emails")) return new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.DATA});
-            MatrixCursor cursor = new MatrixCursor(new String[] {Phone.NUMBER, Phone.TYPE, Phone.DISPLAY_NAME, Phone.CONTACT_ID});
-            for (String[] row : rows) cursor.addRow(new Object[] {row[1], Phone.TYPE_MOBILE, row[0], row[2]});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void phoneBook() {
         ContactListActivity2.isStart = false;
         ContactListActivity2.isSendWallet = false;
-        PhoneBook.rows.clear();
-        PhoneBook.rows.add(new String[] {"Pat Doe", pat, "1"});
-        PhoneBook.rows.add(new String[] {"Quinn Roe", quinn, "2"});
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Host.PhoneBook.rows.clear();
+        Host.PhoneBook.rows.add(new String[] {"Pat Doe", pat, "1"});
+        Host.PhoneBook.rows.add(new String[] {"Quinn Roe", quinn, "2"});
+        Robolectric.setupContentProvider(Host.PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class ProfileShareLinksTest {
         Host.signUp("PSL" + n, "+1646" + (2000000 + (int) (Math.random() * 7000000)));
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         AtomicBoolean avatarSet = new AtomicBoolean();
-        ContactManager.setProfileImage(app, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), listener(avatarSet));
+        ContactManager.setProfileImage(app, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), Host.listener(avatarSet));
         Host.await(avatarSet::get);
         ContactModel me = Preferences.getInstance(app).getMyProfile();
         me.socialProfile().avatar = new JSONObject(Host.backend().profileJson("PSL" + n)).getJSONObject("Avatars").getString("Social");
@@ -88,19 +88,5 @@ public class ProfileShareLinksTest {
         profile.findViewById(R.id.imageViewInstagram1).performClick();
         Host.await(() -> screen.peekNextStartedActivity() != null);
         assertEquals("market://details?id=com.instagram.android", screen.getNextStartedActivity().getDataString());
-    }
-
-    private static ContactManager.ContactManagerListener listener(AtomicBoolean done) {
-        return new ContactManager.ContactManagerListener() {
-            @Override
-            public void onComplete() {
-                done.set(true);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        };
     }
 }

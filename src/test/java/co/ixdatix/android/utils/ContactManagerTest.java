@@ -4,21 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import co.ixdatix.android.Host;
 import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -36,52 +27,10 @@ public class ContactManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String n = Long.toString(System.nanoTime() % 100000000);
 
-    /** The phone's address book (ContactsContract): {name, number, contact id, e-mail}. */
-    public static class PhoneBook extends ContentProvider {
-        static final List<String[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.getPath().contains("emails")) {
-                MatrixCursor emails = new MatrixCursor(new String[] {Email.DATA});
-                for (String[] row : rows) if (row[2].equals(args[0]) && row[3] != null) emails.addRow(new Object[] {row[3]});
-                return emails;
-            }
-            MatrixCursor phones = new MatrixCursor(new String[] {Phone.NUMBER, Phone.TYPE, Phone.DISPLAY_NAME, Phone.CONTACT_ID});
-            for (String[] row : rows) phones.addRow(new Object[] {row[1], Phone.TYPE_MOBILE, row[0], row[2]});
-            return phones;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void phoneBook() {
-        PhoneBook.rows.clear();
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Host.PhoneBook.rows.clear();
+        Robolectric.setupContentProvider(Host.PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
     @Test
@@ -90,8 +39,8 @@ public class ContactManagerTest {
         Host.signUp("CMB" + n, "+1" + bobPhone);
         app.getSharedPreferences("main_prefs", 0).edit().clear().commit();
         String me = Host.signUp("CMA" + n, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
-        PhoneBook.rows.add(new String[] {"Bob Builder", "(" + bobPhone.substring(0, 3) + ") " + bobPhone.substring(3), "1", null});
-        PhoneBook.rows.add(new String[] {"Pat Doe", "+1718" + (2000000 + (int) (Math.random() * 7000000)), "2", "pat" + n + "@example.com"});
+        Host.PhoneBook.rows.add(new String[] {"Bob Builder", "(" + bobPhone.substring(0, 3) + ") " + bobPhone.substring(3), "1", null});
+        Host.PhoneBook.rows.add(new String[] {"Pat Doe", "+1718" + (2000000 + (int) (Math.random() * 7000000)), "2", "pat" + n + "@example.com"});
         ContactModel stale = Preferences.getInstance(app).getMyProfile();
         stale.firstname = "Stale";
         Preferences.getInstance(app).setMyProfile(stale);
