@@ -19,7 +19,6 @@ import co.ixdatix.stub.BackendServer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -89,21 +88,9 @@ public class ActivityActivityTest {
         assertEquals(0, opened.getIntExtra("arg_page_number", -1));
 
         Host.use(bob);
-        AtomicReference<ContactModel> read = new AtomicReference<>();
-        new ContactManager().getContact(app, mine.getString("Id"), new ContactManager.GetContactListener() {
-            @Override
-            public void onComplete(String publicKey, ContactModel contactModel) {
-                read.set(contactModel);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        Host.await(() -> read.get() != null);
-        assertEquals("FirstAAA" + n, read.get().firstname);
-        assertEquals(1, read.get().profiles.size());
-        assertEquals("aaa" + n + "@example.com", read.get().socialProfile().emails.get(0).email);
+        ContactModel read = Host.readShared(mine.getString("Id"));
+        assertEquals("FirstAAA" + n, read.firstname);
+        assertEquals(1, read.profiles.size());
+        assertEquals("aaa" + n + "@example.com", read.socialProfile().emails.get(0).email);
     }
 }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import co.ixdatix.stub.BackendServer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,28 +108,16 @@ public class CollectionProfileActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonMobile).getVisibility());
 
         activity.findViewById(R.id.textViewSocial).performClick();
-        click((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), app.getString(R.string.contact_list_dialog_share_ok));
+        Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), app.getString(R.string.contact_list_dialog_share_ok)).performClick();
         BackendServer server = Host.backend();
         Host.await(() -> server.profileJson("CPB" + n).contains(mine.optString("Id")));
         assertEquals("Social", text(activity, R.id.textViewStatus));
 
         Host.use(bob);
-        AtomicReference<ContactModel> read = new AtomicReference<>();
-        new ContactManager().getContact(app, mine.getString("Id"), new ContactManager.GetContactListener() {
-            @Override
-            public void onComplete(String publicKey, ContactModel contactModel) {
-                read.set(contactModel);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        Host.await(() -> read.get() != null);
-        assertEquals("FirstCPA" + n, read.get().firstname);
-        assertEquals(1, read.get().profiles.size());
-        assertEquals("cpa" + n + "@example.com", read.get().socialProfile().emails.get(0).email);
+        ContactModel read = Host.readShared(mine.getString("Id"));
+        assertEquals("FirstCPA" + n, read.firstname);
+        assertEquals(1, read.profiles.size());
+        assertEquals("cpa" + n + "@example.com", read.socialProfile().emails.get(0).email);
         assertEquals("FirstCPA" + n, Preferences.getInstance(app).getMyProfile().contacts.get(0).firstname);
     }
 
@@ -144,16 +130,5 @@ public class CollectionProfileActivityTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)) {
-                child.performClick();
-                return;
-            }
-            if (child instanceof ViewGroup) click((ViewGroup) child, text);
-        }
     }
 }

@@ -1,15 +1,14 @@
 package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,7 @@ public class ForgotActivityTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(hasText(shadowOf(dialog).getView(), activity.getString(R.string.forgot_password_dialog_title1)));
+        assertNotNull(Host.find(shadowOf(dialog).getView(), activity.getString(R.string.forgot_password_dialog_title1)));
     }
 
     @Test
@@ -52,15 +51,7 @@ public class ForgotActivityTest {
         assertEquals(View.VISIBLE, ok.getVisibility());
         ok.performClick();
         String message = "There is no Main account with this e-mail.";
-        Host.await(() -> hasText(activity.findViewById(android.R.id.content), message));
+        Host.await(() -> Host.banner(activity, message) != null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 }

@@ -3,6 +3,7 @@ package co.ixdatix.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,9 +14,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import co.ixdatix.android.network.GetCitiesQuery.GetCitiesQueryResponse;
+import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
 import co.ixdatix.android.utils.ContactManager;
 
 import co.ixdatix.stub.BackendServer;
@@ -26,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -82,6 +88,40 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The TextView showing this text under view (a screen's banner, a dialog's button), or null. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The banner (BaseActivity.showNotification) showing this text on the activity's screen, or null. */
+    public static TextView banner(Activity activity, String text) {
+        return find(activity.findViewById(android.R.id.content), text);
+    }
+
+    /** What the signed-in person reads of the data another person shared with them (ContactManager.getContact). */
+    public static ContactModel readShared(String userId) {
+        AtomicReference<ContactModel> read = new AtomicReference<>();
+        new ContactManager().getContact(RuntimeEnvironment.getApplication(), userId, new ContactManager.GetContactListener() {
+            @Override
+            public void onComplete(String publicKey, ContactModel contactModel) {
+                read.set(contactModel);
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        await(() -> read.get() != null);
+        return read.get();
     }
 
     /** Signs a person up on a device of their own: its "main_prefs" (keys, session, profile), kept for use(..). */

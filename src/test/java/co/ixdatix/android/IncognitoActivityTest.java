@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncognitoActivityTest {
@@ -43,7 +42,7 @@ public class IncognitoActivityTest {
         IncognitoActivity activity = Robolectric.buildActivity(IncognitoActivity.class).setup().get();
         activity.findViewById(R.id.layoutIncognito).performClick();
 
-        Host.await(() -> TravelActivityTest.banner(activity, "Please sign in to Main first.") != null);
+        Host.await(() -> Host.banner(activity, "Please sign in to Main first.") != null);
     }
 
     private static int icon(IncognitoActivity activity) {

@@ -1,13 +1,11 @@
 package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +55,7 @@ public class InviteActivityTest {
         list.performItemClick(null, 1, 1);
         assertEquals("Pat Doe", ((TextView) invite.findViewById(R.id.textViewNames)).getText().toString());
         invite.findViewById(R.id.textViewSend).performClick();
-        click((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send");
+        Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send").performClick();
         Host.await(invite::isFinishing);
 
         List<BackendServer.Sms> sent = Host.backend().sentSms();
@@ -78,16 +76,16 @@ public class InviteActivityTest {
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         int before = Host.backend().sentSms().size();
         invite.findViewById(R.id.textViewSend).performClick();
-        click((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send");
+        Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send").performClick();
         assertEquals(before, Host.backend().sentSms().size());
 
         Preferences.getInstance(app).setToken("");
         Preferences.getInstance(app).setCookies("");
         ((ListView) invite.findViewById(R.id.listViewContacts)).performItemClick(null, 3, 3);
         invite.findViewById(R.id.textViewSend).performClick();
-        click((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send");
+        Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send").performClick();
         Host.await(invite::isFinishing);
-        assertTrue(shown((ViewGroup) invite.findViewById(android.R.id.content), "Please sign in to Main first."));
+        assertNotNull(Host.banner(invite, "Please sign in to Main first."));
         assertEquals(before, Host.backend().sentSms().size());
         assertEquals(List.of("Pat Doe", "Quinn Roe"), names(main.findViewById(R.id.listViewContacts)));
     }
@@ -120,25 +118,5 @@ public class InviteActivityTest {
             names.add(item instanceof ContactModel ? (((ContactModel) item).firstname + " " + ((ContactModel) item).lastname).trim() : String.valueOf(item));
         }
         return names;
-    }
-
-    private static void click(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)) {
-                child.performClick();
-                return;
-            }
-            if (child instanceof ViewGroup) click((ViewGroup) child, text);
-        }
-    }
-
-    private static boolean shown(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)) return true;
-            if (child instanceof ViewGroup && shown((ViewGroup) child, text)) return true;
-        }
-        return false;
     }
 }

@@ -45,9 +45,9 @@ public class LanguageActivityTest {
         Host.backend();
         IncognitoActivity screen = Robolectric.buildActivity(IncognitoActivity.class).setup().get();
         screen.findViewById(R.id.layoutIncognito).performClick();
-        Host.await(() -> TravelActivityTest.banner(screen, "Please sign in to Main first.") != null);
+        Host.await(() -> Host.banner(screen, "Please sign in to Main first.") != null);
         float expected = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, screen.getResources().getDisplayMetrics());
-        assertEquals(expected, TravelActivityTest.banner(screen, "Please sign in to Main first.").getTextSize(), 0.01f);
+        assertEquals(expected, Host.banner(screen, "Please sign in to Main first.").getTextSize(), 0.01f);
     }
 
     @Test

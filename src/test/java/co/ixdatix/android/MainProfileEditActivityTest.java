@@ -53,7 +53,7 @@ public class MainProfileEditActivityTest {
         Preferences.getInstance(activity).setCookies("");
         Preferences.getInstance(activity).setToken("");
         activity.findViewById(R.id.textViewSave).performClick();
-        Host.await(() -> TravelActivityTest.banner(activity, "Please sign in to Main first.") != null);
+        Host.await(() -> Host.banner(activity, "Please sign in to Main first.") != null);
         assertFalse(activity.isFinishing());
     }
 

@@ -51,7 +51,7 @@ public class ProfileCompleteActivityTest {
         Host.backend();
         ProfileCompleteActivity activity = Robolectric.buildActivity(ProfileCompleteActivity.class).setup().get();
 
-        Host.await(() -> TravelActivityTest.banner(activity, "Please sign in to Main first.") != null);
+        Host.await(() -> Host.banner(activity, "Please sign in to Main first.") != null);
     }
 
     private static String started(ProfileCompleteActivity activity) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -108,7 +107,7 @@ public class SetPhoneActivityTest {
         ((EditText) activity.findViewById(R.id.editPhone)).setText(national);
         activity.findViewById(R.id.buttonDone).performClick();
         String message = "Bollocks! Please enter a valid phone number.";
-        Host.await(() -> hasText(activity.findViewById(android.R.id.content), message));
+        Host.await(() -> Host.banner(activity, message) != null);
 
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.buttonDone).getVisibility());
         assertNull(LoginActivity.phone);
@@ -121,13 +120,5 @@ public class SetPhoneActivityTest {
 
     private static GetCountriesQueryResponse country(ListAdapter adapter, int i) {
         return (GetCountriesQueryResponse) adapter.getItem(i);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 }

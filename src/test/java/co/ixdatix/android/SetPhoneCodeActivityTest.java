@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import co.ixdatix.android.network.GetCountriesQuery.GetCountriesQueryResponse;
 
@@ -54,7 +52,7 @@ public class SetPhoneCodeActivityTest {
         SetPhoneCodeActivity activity = codeSent();
         enter(activity, Host.backend().lastVerificationCode(phone).equals("000000") ? "111111" : "000000");
         String message = "Code entered is invalid. Try again.";
-        Host.await(() -> hasText(activity.findViewById(android.R.id.content), message));
+        Host.await(() -> Host.banner(activity, message) != null);
 
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -71,13 +69,5 @@ public class SetPhoneCodeActivityTest {
         View done = activity.findViewById(R.id.buttonDone);
         assertEquals(View.VISIBLE, done.getVisibility());
         done.performClick();
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 }

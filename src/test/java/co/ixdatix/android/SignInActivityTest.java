@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,9 +63,9 @@ public class SignInActivityTest {
         shadowOf(app).clearNextStartedActivities();
 
         SignInActivity activity = signIn(mainId, "wrong1", "");
-        Host.await(() -> banner(activity, "The Main ID or password you entered is incorrect.") != null);
+        Host.await(() -> Host.banner(activity, "The Main ID or password you entered is incorrect.") != null);
 
-        TextView banner = banner(activity, "The Main ID or password you entered is incorrect.");
+        TextView banner = Host.banner(activity, "The Main ID or password you entered is incorrect.");
         assertEquals(Color.RED, ((ColorDrawable) banner.getBackground()).getColor());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
@@ -91,14 +90,5 @@ public class SignInActivityTest {
 
     private Wallet wallet(String type) {
         return new Gson().fromJson(prefs.getString("wallet_info_" + type, null), Wallet.class);
-    }
-
-    private static TextView banner(SignInActivity activity, String text) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return (TextView) child;
-        }
-        return null;
     }
 }

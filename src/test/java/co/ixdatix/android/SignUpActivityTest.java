@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,16 +127,16 @@ public class SignUpActivityTest {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         type(signUp, R.id.editTextEmail, "not-an-email");
         signUp.findViewById(R.id.buttonNext).performClick();
-        assertNotNull(banner(signUp, "Please enter a valid e-mail."));
+        assertNotNull(Host.banner(signUp, "Please enter a valid e-mail."));
         type(signUp, R.id.editTextEmail, login.toLowerCase() + "@example.com");
         signUp.findViewById(R.id.buttonNext).performClick();
-        Host.await(() -> banner(signUp, "This e-mail is already in use.") != null);
+        Host.await(() -> Host.banner(signUp, "This e-mail is already in use.") != null);
 
         // SetMainIdActivity.selectedCity is still New York from Host.signUp
         SetMainIdActivity setMainId = Robolectric.buildActivity(SetMainIdActivity.class).setup().get();
         type(setMainId, R.id.editTextMainId, login.toLowerCase());
         setMainId.findViewById(R.id.buttonDone).performClick();
-        Host.await(() -> banner(setMainId, "This Main ID is already taken.") != null);
+        Host.await(() -> Host.banner(setMainId, "This Main ID is already taken.") != null);
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -180,14 +179,5 @@ public class SignUpActivityTest {
             if (name.equals(itemName)) return i;
         }
         throw new AssertionError(name + " is not in the list");
-    }
-
-    private static TextView banner(Activity activity, String text) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) return (TextView) child;
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package co.ixdatix.android;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class TravelActivityTest {
         ((EditText) activity.findViewById(R.id.editTextPhone)).setText("2025550199");
         activity.findViewById(R.id.textViewSave).performClick();
 
-        Host.await(() -> banner(activity, "Please sign in to Main first.") != null);
+        Host.await(() -> Host.banner(activity, "Please sign in to Main first.") != null);
     }
 
     private static JSONObject profile(String mainId) {
@@ -74,13 +73,5 @@ public class TravelActivityTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static TextView banner(android.app.Activity activity, String text) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++)
-            if (content.getChildAt(i) instanceof TextView && text.contentEquals(((TextView) content.getChildAt(i)).getText()))
-                return (TextView) content.getChildAt(i);
-        return null;
     }
 }
