@@ -310,8 +310,9 @@ public class BackendServer {
 				}
 				if (body == null || !body.isJsonArray()) return refuse("Body", "Your contacts could not be read.");
 				me.imported = body.getAsJsonArray();
-				long onMain = contacts(me).stream().filter(x -> ((Map<?, ?>) x).get("main_name") != null).count();
-				return ok(map("Imported", me.imported.size(), "OnMain", onMain));
+				List<Object> matched = contacts(me);
+				long onMain = matched.stream().filter(x -> ((Map<?, ?>) x).get("main_name") != null).count();
+				return ok(map("Imported", me.imported.size(), "OnMain", onMain, "Contacts", matched));
 			}
 			case "AddPrivateDataCommand":
 			case "UpdatePrivateDataCommand": {
@@ -351,6 +352,7 @@ public class BackendServer {
 			case "GetUserRequestDataQuery": {
 				Account other = find(p.get("UserId"));
 				if (other == null) return refuse("UserId", "There is no Main user with this id.");
+				markRead(1, other, me); // the shared data is read
 				return ok(map("UserId", other.id, "Name", other.mainId(), "MainName", other.name(), "PublicKey", other.pgp, "Data", shared.get(other.id + "|" + me.id)));
 			}
 			case "ShareToUserCommand": {
@@ -358,6 +360,7 @@ public class BackendServer {
 				if (other == null || other == me) return refuse("UserId", "There is no other Main user with this id.");
 				if (blank(p.get("Data"))) return refuse("Data", "There is nothing to share.");
 				shared.put(me.id + "|" + other.id, p.get("Data"));
+				markRead(0, other, me); // the other's requests are answered
 				return ok(addFeed(1, me, other));
 			}
 			case "SetFeedAsReadCommand": {
@@ -434,7 +437,7 @@ public class BackendServer {
 				a.last = trim(p.get("Last"));
 				a.email = trim(p.get("Email"));
 				a.password = p.get("Password");
-				a.phone = blank(p.get("Phone")) ? null : phone(p.get("Phone"), country);
+				a.phone = blank(p.get("Phone")) ? null : phone(p.get("Phone"), null);
 				a.locationId = p.get("LocationId");
 				a.country = country;
 				a.city = city;
@@ -676,6 +679,10 @@ public class BackendServer {
 		f.to = to.id;
 		feed.add(f);
 		return f.id;
+	}
+
+	private void markRead(int type, Account from, Account to) {
+		for (Feed f : feed) if (f.type == type && f.from.equals(from.id) && f.to.equals(to.id)) f.read = true;
 	}
 
 	private String newContract() {

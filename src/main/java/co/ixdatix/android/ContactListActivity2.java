@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -51,6 +53,12 @@ public class ContactListActivity2 extends BaseActivity {
     public static String shareImageUrl;
 
     private static ContactListActivity2 instance;
+
+    // The screens reached from the main screen's menu, with their titles
+    private static final Class<?>[] MENU_SCREENS = {GlobalActivity.class, TravelActivity.class, IncognitoActivity.class,
+            LanguageActivity.class, ProfileCompleteActivity.class};
+    private static final String[] MENU_TITLES = {"Wallet and DID", "Travel mode", "Incognito", "Language and font size",
+            "Profile completeness"};
 
     private ListView listViewContacts;
     private TextView textViewActivity;
@@ -111,6 +119,21 @@ public class ContactListActivity2 extends BaseActivity {
         super.onResume();
         showContactsContent();
         getActivityCount();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < MENU_TITLES.length; i++) {
+            menu.add(Menu.NONE, i, i, MENU_TITLES[i]);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(this, MENU_SCREENS[item.getItemId()]));
+        overridePendingTransition(R.anim.trans_left_in, R.anim.alpha);
+        return true;
     }
 
     @Override

@@ -240,7 +240,7 @@ public class SetMainIdActivity extends BaseActivity {
                 preferences.setMyProfile(myProfile);
 
                 stopProgress();
-                startActivity(new Intent(SetMainIdActivity.this, ContactListActivity2.class));
+                startActivity(new Intent(SetMainIdActivity.this, ContactListActivity2.class).putExtra("is_start", true));
                 finish();
             }
 

@@ -108,6 +108,7 @@ public class TravelActivity extends BaseActivity {
                 {
                     imageViewTravel.setImageResource(R.mipmap.toggle_off);
                     layoutIsTravelDetails.setVisibility(View.GONE);
+                    setModeOff();
                 }
                 else
                 {

@@ -51,6 +51,7 @@ public class ActivityActivityTest {
         bobProfile.socialProfile().avatar = Host.account("AAB" + n).getJSONObject("Avatars").getString("Social");
         Preferences.getInstance(app).setMyProfile(bobProfile);
         bob = new HashMap<>(Host.prefs().getAll());
+        Map<String, ?> cat = Host.signUpOnOwnDevice("AAC" + n);
         Map<String, ?> me = Host.signUpOnOwnDevice("AAA" + n);
         JSONObject mine = Host.account("AAA" + n), his = Host.account("AAB" + n);
 
@@ -64,6 +65,13 @@ public class ActivityActivityTest {
         Host.use(me);
         new ContactManager().getContact(app, his.getString("Id"), null);
         Host.await(() -> Preferences.getInstance(app).getMyProfile().contacts.size() == 1);
+        me = new HashMap<>(Host.prefs().getAll());
+        Host.use(cat);
+        Preferences.getInstance(app).setShareType(mine.getString("Id"), "Social");
+        AtomicBoolean catShared = new AtomicBoolean();
+        new ContactManager().sendData(app, mine.getString("publicKey"), mine.getString("Id"), Host.listener(catShared));
+        Host.await(catShared::get);
+        Host.use(me);
 
         ActivityActivity activity = Robolectric.buildActivity(ActivityActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listViewRequests);
@@ -71,14 +79,16 @@ public class ActivityActivityTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("FirstAAB" + n + " Last", ((TextView) row.findViewById(R.id.textViewName)).getText().toString());
         assertEquals("US NYC AAB" + n, ((TextView) row.findViewById(R.id.textViewLocation)).getText().toString());
-        Host.await(() -> Preferences.getInstance(app).getAvatar("AAB" + n, "Social", "200", "200") != null);
+        Host.await(() -> Host.avatar("AAB" + n, "Social", "200") != null);
 
         BackendServer server = Host.backend();
+        Host.readShared(Host.account("AAC" + n).getString("Id"));
         row.findViewById(R.id.layoutSocial).performClick();
         Host.await(() -> server.profileJson("AAB" + n).contains(mine.optString("Id")));
+        assertEquals(2, Preferences.getInstance(app).getMyProfile().contacts.size());
         ContactListActivity2 main = Robolectric.buildActivity(ContactListActivity2.class).setup().get();
         TextView count = main.findViewById(R.id.textViewActivity);
-        Host.await(() -> count.getText().toString().equals("Activity (1)"));
+        Host.await(() -> count.getText().toString().equals("Activity (0)"));
 
         list.performItemClick(row, 0, 0);
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import co.ixdatix.android.network.GetCitiesQuery.GetCitiesQueryResponse;
 import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
 import co.ixdatix.android.utils.ContactManager;
+import co.ixdatix.android.utils.Preferences;
 
 import co.ixdatix.stub.BackendServer;
 
@@ -76,6 +79,14 @@ public final class Host {
         return "US NYC " + login.toUpperCase();
     }
 
+    /** The main screen as the app last started it (sign-up and sign-in open it with "is_start"). */
+    public static ContactListActivity2 mainScreen() {
+        Intent intent, last = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ContactListActivity2.class.getName())) last = intent;
+        return Robolectric.buildActivity(ContactListActivity2.class, last).setup().get();
+    }
+
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
@@ -99,6 +110,15 @@ public final class Host {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The app's cached avatar, or null while there is none or the app is still writing it (a partial file). */
+    public static Bitmap avatar(String userId, String type, String size) {
+        try {
+            return Preferences.getInstance(RuntimeEnvironment.getApplication()).getAvatar(userId, type, size, size);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** The banner (BaseActivity.showNotification) showing this text on the activity's screen, or null. */

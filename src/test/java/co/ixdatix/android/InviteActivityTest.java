@@ -10,13 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
-import co.ixdatix.android.utils.ContactManager;
 import co.ixdatix.android.utils.Preferences;
 import co.ixdatix.stub.BackendServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +44,7 @@ public class InviteActivityTest {
 
     @Test
     public void invitesTheChosenPhoneContactsBySmsAndMarksThemInvited() throws Exception {
-        signedInWithPhoneContacts("IVA" + n);
-        ContactListActivity2 main = Robolectric.buildActivity(ContactListActivity2.class).setup().get();
+        ContactListActivity2 main = signedInWithPhoneContacts("IVA" + n);
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         ListView list = invite.findViewById(R.id.listViewContacts);
         assertEquals(List.of("P", "Pat Doe", "Q", "Quinn Roe"), names(list));
@@ -71,8 +68,7 @@ public class InviteActivityTest {
 
     @Test
     public void nothingChosenSendsNothingAndARefusalIsShownWithoutMarks() throws Exception {
-        signedInWithPhoneContacts("IVB" + n);
-        ContactListActivity2 main = Robolectric.buildActivity(ContactListActivity2.class).setup().get();
+        ContactListActivity2 main = signedInWithPhoneContacts("IVB" + n);
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         int before = Host.backend().sentSms().size();
         invite.findViewById(R.id.textViewSend).performClick();
@@ -90,25 +86,13 @@ public class InviteActivityTest {
         assertEquals(List.of("Pat Doe", "Quinn Roe"), names(main.findViewById(R.id.listViewContacts)));
     }
 
-    // The phone's contacts go to the server (ImportContactsCommand); its list of them, not on Main, is the stored profile's
-    private void signedInWithPhoneContacts(String login) throws Exception {
-        String me = Host.signUp(login, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
-        AtomicBoolean imported = new AtomicBoolean();
-        ContactManager.importContacts(app, new ContactManager.ContactManagerListener() {
-            @Override
-            public void onComplete() {
-                imported.set(true);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        Host.await(imported::get);
-        ContactModel profile = Preferences.getInstance(app).getMyProfile();
-        profile.contacts = ContactModel.parse(Host.backend().profileJson(me)).contacts;
-        Preferences.getInstance(app).setMyProfile(profile);
+    // Signs up; the main screen that the app opens sends the phone's contacts (ImportContactsCommand) and keeps them
+    private ContactListActivity2 signedInWithPhoneContacts(String login) throws Exception {
+        Host.signUp(login, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
+        ContactListActivity2 main = Host.mainScreen();
+        ListView contacts = main.findViewById(R.id.listViewContacts);
+        Host.await(() -> contacts.getAdapter().getCount() == 2);
+        return main;
     }
 
     private static List<String> names(ListView list) {

@@ -52,7 +52,7 @@ public class SignUpActivityTest {
     public void signUpThroughTheScreensCreatesAnAccountThatSignsIn() throws Exception {
         String login = "UP" + System.nanoTime();
         String email = login.toLowerCase() + "@example.com";
-        String digits = "4153" + (100000 + System.nanoTime() % 900000);
+        String digits = "1519" + (1000000 + System.nanoTime() % 9000000);
 
         BeforeWelcomeActivity launcher = Robolectric.buildActivity(BeforeWelcomeActivity.class).setup().get();
         launcher.findViewById(R.id.tv_up).performClick();
@@ -68,39 +68,39 @@ public class SignUpActivityTest {
         setPhone.findViewById(R.id.textViewCountry).performClick();
         ListView countries = setPhone.findViewById(R.id.listViewCountries);
         Host.await(() -> countries.getAdapter() != null && countries.getAdapter().getCount() > 100);
-        type(setPhone, R.id.editTextSearch, "united states");
+        type(setPhone, R.id.editTextSearch, "germ");
         Host.await(() -> countries.getAdapter().getCount() < 5);
-        shadowOf(countries).performItemClick(position(countries.getAdapter(), "United States"));
+        shadowOf(countries).performItemClick(position(countries.getAdapter(), "Germany"));
         type(setPhone, R.id.editPhone, digits);
         click(setPhone, R.id.buttonDone);
 
         SetPhoneCodeActivity setCode = open(SetPhoneCodeActivity.class, next(setPhone, SetPhoneCodeActivity.class));
-        Host.await(() -> lastCode("1" + digits) != null);
-        type(setCode, R.id.editTextPhone, lastCode("1" + digits));
+        Host.await(() -> lastCode("49" + digits) != null);
+        type(setCode, R.id.editTextPhone, lastCode("49" + digits));
         click(setCode, R.id.buttonDone);
 
         SearchCityActivity searchCity = open(SearchCityActivity.class, next(setCode, SearchCityActivity.class));
-        type(searchCity, R.id.editTextSearch, "New York");
+        type(searchCity, R.id.editTextSearch, "Berlin");
         ListView cities = searchCity.findViewById(R.id.listViewCities);
         Host.await(() -> cities.getAdapter().getCount() > 0);
-        shadowOf(cities).performItemClick(position(cities.getAdapter(), "New York"));
+        shadowOf(cities).performItemClick(position(cities.getAdapter(), "Berlin"));
 
         SetMainIdActivity setMainId = open(SetMainIdActivity.class, next(searchCity, SetMainIdActivity.class));
-        assertEquals("US NYC", ((TextView) setMainId.findViewById(R.id.textViewMainIdPrefix)).getText().toString());
+        assertEquals("DE BER", ((TextView) setMainId.findViewById(R.id.textViewMainIdPrefix)).getText().toString());
         type(setMainId, R.id.editTextMainId, login);
         setMainId.findViewById(R.id.buttonDone).performClick();
         next(setMainId, ContactListActivity2.class);
         assertTrue(setMainId.isFinishing());
 
-        JsonObject account = JsonParser.parseString(Host.backend().profileJson("US NYC " + login)).getAsJsonObject();
+        JsonObject account = JsonParser.parseString(Host.backend().profileJson("DE BER " + login)).getAsJsonObject();
         assertEquals("Ann", account.get("First").getAsString());
         assertEquals(email, account.get("Email").getAsString());
-        assertEquals("1" + digits, account.get("Phone").getAsString());
+        assertEquals("49" + digits, account.get("Phone").getAsString());
         assertEquals("PGP", account.getAsJsonArray("UserKeys").get(0).getAsJsonObject().get("KeyName").getAsString());
         assertEquals(3, account.getAsJsonArray("Hashes").size());
 
         SingInCommandRequest request = new SingInCommandRequest();
-        request.Login = "US NYC " + login;
+        request.Login = "DE BER " + login;
         request.Password = "secret1";
         AtomicReference<Object> answer = new AtomicReference<>();
         new SingInCommandTask(RuntimeEnvironment.getApplication(), request).On(new ISingInCommandListener() {

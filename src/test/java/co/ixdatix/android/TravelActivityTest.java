@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TravelActivityTest {
 
     @Test
-    public void savesTravelModeAndPhoneInThePickedCountry() throws Exception {
+    public void savesTravelModeAndPhoneInThePickedCountryAndSwitchesItOff() throws Exception {
         String mainId = Host.signUp("trv" + System.nanoTime(), "+12025550141");
         TravelActivity activity = Robolectric.buildActivity(TravelActivity.class).setup().get();
 
@@ -38,6 +38,9 @@ public class TravelActivityTest {
         Host.await(() -> profile(mainId).optBoolean("TravelMode"));
 
         assertEquals("+49" + phone.getText(), profile(mainId).getString("TravelPhone"));
+
+        activity.findViewById(R.id.layoutIncognito).performClick();
+        Host.await(() -> !profile(mainId).optBoolean("TravelMode"));
     }
 
     @Test

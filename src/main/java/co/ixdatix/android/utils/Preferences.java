@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +35,8 @@ public class Preferences {
 
     private SharedPreferences prefs;
     public File mediaStorageDir;
+    private ContactModel myProfile;
+    private String myProfileJson;
 
     private Preferences(Context context) {
         prefs = context.getSharedPreferences("main_prefs", Context.MODE_PRIVATE);
@@ -78,14 +81,25 @@ public class Preferences {
         prefs.edit().putString("Stoken", token).apply();
     }
 
-    // Profile, stored as JSON (ContactManager.sendData reads "MyProfile" itself)
+    // Profile, stored as JSON (ContactManager.sendData reads "MyProfile" itself); the app keeps one parsed profile and
+    // changes it in place, so the same object is answered until setMyProfile replaces it (or the stored JSON changes)
     public ContactModel getMyProfile() {
         String json = prefs.getString("MyProfile", "");
-        return json.length() > 0 ? ContactModel.parse(json) : null;
+        if (!json.equals(myProfileJson)) {
+            myProfile = json.length() > 0 ? ContactModel.parse(json) : null;
+            myProfileJson = json;
+        }
+        return myProfile;
     }
 
     public void setMyProfile(ContactModel profile) {
-        prefs.edit().putString("MyProfile", new Gson().toJson(profile)).apply();
+        if (profile != null && profile.profiles == null) // as ContactModel.parse reads them back
+            profile.profiles = new ArrayList<>();
+        if (profile != null && profile.contacts == null)
+            profile.contacts = new ArrayList<>();
+        myProfile = profile;
+        myProfileJson = new Gson().toJson(profile);
+        prefs.edit().putString("MyProfile", myProfileJson).apply();
     }
 
     public String getShareType(String userId) {
