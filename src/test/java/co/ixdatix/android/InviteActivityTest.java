@@ -31,6 +31,7 @@ public class InviteActivityTest {
     private final String n = Long.toString(System.nanoTime() % 100000000);
     private final String pat = "+1646" + (2000000 + (int) (Math.random() * 7000000));
     private final String quinn = "+1718" + (2000000 + (int) (Math.random() * 7000000));
+    private final String zed = "+1917" + (2000000 + (int) (Math.random() * 7000000));
 
     @Before
     public void phoneBook() {
@@ -39,6 +40,7 @@ public class InviteActivityTest {
         Host.PhoneBook.rows.clear();
         Host.PhoneBook.rows.add(new String[] {"Pat Doe", pat, "1"});
         Host.PhoneBook.rows.add(new String[] {"Quinn Roe", quinn, "2"});
+        Host.PhoneBook.rows.add(new String[] {"Zed Poe", zed, "3"});
         Robolectric.setupContentProvider(Host.PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
@@ -61,7 +63,7 @@ public class InviteActivityTest {
         assertTrue(sms.message.contains(app.getString(R.string.server_url)));
         assertTrue(sent.stream().noneMatch(s -> s.phone.equals(quinn)));
         ListView contacts = main.findViewById(R.id.listViewContacts);
-        assertEquals(List.of("Pat Doe - Invited", "Quinn Roe"), names(contacts));
+        assertEquals(List.of("Pat Doe - Invited", "Quinn Roe", "FirstZ" + n + " Last"), names(contacts));
         InviteActivity again = Robolectric.buildActivity(InviteActivity.class).setup().get();
         assertEquals(List.of("Q", "Quinn Roe"), names(again.findViewById(R.id.listViewContacts)));
     }
@@ -83,15 +85,17 @@ public class InviteActivityTest {
         Host.await(invite::isFinishing);
         assertNotNull(Host.banner(invite, "Please sign in to Main first."));
         assertEquals(before, Host.backend().sentSms().size());
-        assertEquals(List.of("Pat Doe", "Quinn Roe"), names(main.findViewById(R.id.listViewContacts)));
+        assertEquals(List.of("Pat Doe", "Quinn Roe", "FirstZ" + n + " Last"), names(main.findViewById(R.id.listViewContacts)));
     }
 
-    // Signs up; the main screen that the app opens sends the phone's contacts (ImportContactsCommand) and keeps them
+    // Zed is on Main; signs up, and the main screen that the app opens sends the phone's contacts (ImportContactsCommand)
+    // and keeps them
     private ContactListActivity2 signedInWithPhoneContacts(String login) throws Exception {
+        Host.signUp("Z" + n, zed);
         Host.signUp(login, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
         ContactListActivity2 main = Host.mainScreen();
         ListView contacts = main.findViewById(R.id.listViewContacts);
-        Host.await(() -> contacts.getAdapter().getCount() == 2);
+        Host.await(() -> contacts.getAdapter().getCount() == 3);
         return main;
     }
 
