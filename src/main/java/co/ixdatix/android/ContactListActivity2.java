@@ -110,8 +110,6 @@ public class ContactListActivity2 extends BaseActivity {
             isSendWallet = false;
             sendWallets();
         }
-
-        loadAvatar();
     }
 
     @Override
@@ -119,6 +117,7 @@ public class ContactListActivity2 extends BaseActivity {
         super.onResume();
         showContactsContent();
         getActivityCount();
+        loadAvatar();
     }
 
     @Override
@@ -286,7 +285,12 @@ public class ContactListActivity2 extends BaseActivity {
 
     private void loadAvatar() {
         ContactModel myProfile = preferences.getMyProfile();
-        if (myProfile == null || myProfile.socialProfile() == null || myProfile.socialProfile().avatar == null) {
+        if (myProfile == null) {
+            return;
+        }
+        // The tweet's picture (ProfileFragment's Twitter share) needs an address also when there is no photo
+        shareImageUrl = IncodingHelper.url(this).replace("Dispatcher/", "") + "Avatar?UserId=" + myProfile.id;
+        if (myProfile.socialProfile() == null || myProfile.socialProfile().avatar == null) {
             return;
         }
         shareImageUrl = IncodingHelper.url(this).replace("Dispatcher/", "") + "Avatar?ImgId=" + myProfile.socialProfile().avatar;

@@ -36,6 +36,8 @@ public class ActivityActivityTest {
 
     @Before
     public void reset() {
+        CollectionProfileActivity.preferences = null;
+        ContactListActivity2.tempBitmap = null;
         ContactListActivity2.isStart = false;
         ContactListActivity2.isSendWallet = false;
         LoginActivity.flagNewFontSize = false;
@@ -47,9 +49,6 @@ public class ActivityActivityTest {
         AtomicBoolean pictured = new AtomicBoolean();
         ContactManager.setProfileImage(app, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), Host.listener(pictured));
         Host.await(pictured::get);
-        ContactModel bobProfile = Preferences.getInstance(app).getMyProfile();
-        bobProfile.socialProfile().avatar = Host.account("AAB" + n).getJSONObject("Avatars").getString("Social");
-        Preferences.getInstance(app).setMyProfile(bobProfile);
         bob = new HashMap<>(Host.prefs().getAll());
         Map<String, ?> cat = Host.signUpOnOwnDevice("AAC" + n);
         Map<String, ?> me = Host.signUpOnOwnDevice("AAA" + n);
@@ -96,6 +95,8 @@ public class ActivityActivityTest {
             opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(0, opened.getIntExtra("arg_page_number", -1));
+        CollectionProfileActivity page = Robolectric.buildActivity(CollectionProfileActivity.class, opened).setup().get();
+        Host.await(() -> Host.photo(page) != null);
 
         Host.use(bob);
         ContactModel read = Host.readShared(mine.getString("Id"));

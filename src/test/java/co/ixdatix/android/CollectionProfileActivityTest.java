@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,7 +60,7 @@ public class CollectionProfileActivityTest {
         Preferences.getInstance(app).setMyProfile(profile);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 
-        CollectionProfileActivity activity = open(-1);
+        CollectionProfileActivity activity = Host.profilePage(-1, "Social");
         assertEquals("FirstCPO" + n + " Last", text(activity, R.id.textViewName));
         assertEquals("US NYC CPO" + n, text(activity, R.id.textViewMainId));
         assertEquals("Viewing Social", text(activity, R.id.textViewViewingType));
@@ -101,7 +99,7 @@ public class CollectionProfileActivityTest {
         new ContactManager().getContact(app, his.getString("Id"), null);
         Host.await(() -> Preferences.getInstance(app).getMyProfile().contacts.size() == 1);
 
-        CollectionProfileActivity activity = open(0);
+        CollectionProfileActivity activity = Host.profilePage(0, "Social");
         assertEquals("FirstCPB" + n + " Last", text(activity, R.id.textViewName));
         assertEquals("US NYC CPB" + n, text(activity, R.id.textViewMainId));
         assertEquals("Basic", text(activity, R.id.textViewStatus));
@@ -119,13 +117,6 @@ public class CollectionProfileActivityTest {
         assertEquals(1, read.profiles.size());
         assertEquals("cpa" + n + "@example.com", read.socialProfile().emails.get(0).email);
         assertEquals("FirstCPA" + n, Preferences.getInstance(app).getMyProfile().contacts.get(0).firstname);
-    }
-
-    private CollectionProfileActivity open(int page) {
-        Intent intent = new Intent(app, CollectionProfileActivity.class).putExtra("arg_page_number", page).putExtra("start_profile_type", "Social");
-        CollectionProfileActivity activity = Robolectric.buildActivity(CollectionProfileActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static String text(android.app.Activity activity, int id) {

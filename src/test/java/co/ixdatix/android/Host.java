@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -19,6 +20,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import co.ixdatix.android.network.GetCitiesQuery.GetCitiesQueryResponse;
@@ -124,6 +126,20 @@ public final class Host {
     /** The banner (BaseActivity.showNotification) showing this text on the activity's screen, or null. */
     public static TextView banner(Activity activity, String text) {
         return find(activity.findViewById(android.R.id.content), text);
+    }
+
+    /** A profile page (CollectionProfileActivity) as the app opens it: page -1 is the person's own, in that profile type. */
+    public static CollectionProfileActivity profilePage(int page, String profileType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionProfileActivity.class)
+                .putExtra("arg_page_number", page).putExtra("start_profile_type", profileType);
+        CollectionProfileActivity activity = Robolectric.buildActivity(CollectionProfileActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The photo a profile page shows, or null. */
+    public static Bitmap photo(Activity page) {
+        return ((BitmapDrawable) ((ImageView) page.findViewById(R.id.imageViewPhoto)).getDrawable()).getBitmap();
     }
 
     /** What the signed-in person reads of the data another person shared with them (ContactManager.getContact). */

@@ -11,22 +11,22 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
-import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
 import co.ixdatix.android.utils.ContactManager;
-import co.ixdatix.android.utils.Preferences;
 
 import io.branch.referral.Branch;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,18 +55,29 @@ public class ProfileShareLinksTest {
     }
 
     @Test
-    public void ownProfileSharesABranchLinkToTwitterAndInstagram() throws Exception {
+    public void ownProfileSharesABranchLinkToTwitterWithoutAndWithAPhotoAndToInstagram() throws Exception {
         Host.signUp("PSL" + n, "+1646" + (2000000 + (int) (Math.random() * 7000000)));
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        ActivityController<ContactListActivity2> main = Robolectric.buildActivity(ContactListActivity2.class).setup();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        tweet(main.get());
+
         AtomicBoolean avatarSet = new AtomicBoolean();
         ContactManager.setProfileImage(app, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), Host.listener(avatarSet));
         Host.await(avatarSet::get);
-        ContactModel me = Preferences.getInstance(app).getMyProfile();
-        me.socialProfile().avatar = new JSONObject(Host.backend().profileJson("PSL" + n)).getJSONObject("Avatars").getString("Social");
-        Preferences.getInstance(app).setMyProfile(me);
+        main.pause().resume();
+        Host.await(() -> ContactListActivity2.tempBitmap != null);
+        CollectionProfileActivity profile = tweet(main.get());
+        assertEquals(200, ((HttpURLConnection) new URL(ContactListActivity2.shareImageUrl).openConnection()).getResponseCode());
 
-        ContactListActivity2 main = Robolectric.buildActivity(ContactListActivity2.class).setup().get();
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        ShadowActivity screen = shadowOf(profile);
+        profile.findViewById(R.id.imageViewInstagram1).performClick();
+        Host.await(() -> screen.peekNextStartedActivity() != null);
+        assertEquals("market://details?id=com.instagram.android", screen.getNextStartedActivity().getDataString());
+    }
+
+    // Opens the own page from the main screen and shares it on Twitter: a chooser for the tweet with the link and the picture
+    private CollectionProfileActivity tweet(ContactListActivity2 main) {
         main.findViewById(R.id.textViewProfile).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(CollectionProfileActivity.class.getName(), opened.getComponent().getClassName());
@@ -84,9 +95,6 @@ public class ProfileShareLinksTest {
         String link = text.substring(text.lastIndexOf(' ') + 1);
         assertTrue(text, link.startsWith(app.getString(R.string.server_url) + "l/"));
         assertEquals(ContactListActivity2.shareImageUrl, tweet.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).toString());
-
-        profile.findViewById(R.id.imageViewInstagram1).performClick();
-        Host.await(() -> screen.peekNextStartedActivity() != null);
-        assertEquals("market://details?id=com.instagram.android", screen.getNextStartedActivity().getDataString());
+        return profile;
     }
 }

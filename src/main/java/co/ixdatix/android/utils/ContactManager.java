@@ -239,6 +239,7 @@ public class ContactManager {
         setUserAvatarCommandTask.On(new ISetUserAvatarCommandListener() {
             @Override
             public void Success(SetUserAvatarCommandResponse response) {
+                setMyAvatar(context, response.data);
                 contactManagerListener.onComplete();
             }
 
@@ -279,6 +280,7 @@ public class ContactManager {
         setUserAvatarCommandTask.On(new ISetUserAvatarCommandListener() {
             @Override
             public void Success(SetUserAvatarCommandResponse response) {
+                setMyAvatar(context, response.data);
                 stopProgress(context);
                 if (startContactList) {
                     if (listener!=null) {
@@ -309,6 +311,16 @@ public class ContactManager {
                 }
             }
         });
+    }
+
+    // The image id the server answered becomes the own Social profile's avatar (shown on the own page, shared with contacts)
+    private static void setMyAvatar(Context context, Object imgId) {
+        Preferences preferences = Preferences.getInstance(context.getApplicationContext());
+        ContactModel myProfile = preferences.getMyProfile();
+        SocialProfile socialProfile = myProfile.socialProfile() != null ? myProfile.socialProfile() : new SocialProfile();
+        socialProfile.avatar = imgId != null ? String.valueOf(imgId) : null;
+        myProfile.updateSocialProfile(socialProfile);
+        preferences.setMyProfile(myProfile);
     }
 
     private static void showErrorMessage(String message, Context context) {
