@@ -1,5 +1,8 @@
 package co.ixdatix.android;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Base64;
@@ -7,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.ixdatix.android.network.GetMainProfileQuery.AddressModel;
 import co.ixdatix.android.network.GetMainProfileQuery.BusinessProfile;
 import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
 import co.ixdatix.android.network.GetMainProfileQuery.EmailModel;
@@ -14,11 +18,14 @@ import co.ixdatix.android.network.GetMainProfileQuery.PhoneModel;
 import co.ixdatix.android.network.GetMainProfileQuery.SocialNetworkModel;
 import co.ixdatix.android.network.GetMainProfileQuery.SocialProfile;
 import co.ixdatix.android.network.MainAPI;
+import co.ixdatix.android.utils.ContactManager;
 import co.ixdatix.android.utils.PGPHelper;
 import co.ixdatix.android.utils.Preferences;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -34,12 +41,23 @@ public class MainProfileEditActivity extends BaseActivity {
 
     public static int selectTabId = 0;
 
+    private static final int PICK_PHOTO = 1;
+
     private TextView textViewSocial;
     private TextView textViewBusiness;
     private EditText editTextPhones;
     private EditText editTextEmails;
     private EditText editTextWebsite;
     private EditText editTextNetworks;
+    private EditText editTextStreet1;
+    private EditText editTextStreet2;
+    private EditText editTextCity;
+    private EditText editTextState;
+    private EditText editTextZip;
+    private EditText editTextCountry;
+    private EditText editTextJobTitle;
+    private EditText editTextJobPosition;
+    private TextView textViewPhoto;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +68,25 @@ public class MainProfileEditActivity extends BaseActivity {
         editTextEmails = (EditText) findViewById(R.id.editTextEmails);
         editTextWebsite = (EditText) findViewById(R.id.editTextWebsite);
         editTextNetworks = (EditText) findViewById(R.id.editTextNetworks);
+        editTextStreet1 = (EditText) findViewById(R.id.editTextStreet1);
+        editTextStreet2 = (EditText) findViewById(R.id.editTextStreet2);
+        editTextCity = (EditText) findViewById(R.id.editTextCity);
+        editTextState = (EditText) findViewById(R.id.editTextState);
+        editTextZip = (EditText) findViewById(R.id.editTextZip);
+        editTextCountry = (EditText) findViewById(R.id.editTextCountry);
+        editTextJobTitle = (EditText) findViewById(R.id.editTextJobTitle);
+        editTextJobPosition = (EditText) findViewById(R.id.editTextJobPosition);
+
+        // The Social profile's photo, from the system's image picker
+        textViewPhoto = (TextView) findViewById(R.id.textViewPhoto);
+        textViewPhoto.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                startActivityForResult(intent, PICK_PHOTO);
+            }
+        });
 
         textViewSocial = (TextView) findViewById(R.id.textViewSocial);
         textViewSocial.setOnClickListener(new View.OnClickListener() {
@@ -84,32 +121,74 @@ public class MainProfileEditActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_PHOTO || resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        Bitmap bitmap = null;
+        try (InputStream stream = getContentResolver().openInputStream(data.getData())) {
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (bitmap == null) {
+            showNotification("The picture could not be read", Color.RED);
+            return;
+        }
+
+        startProgress("Loading", false);
+        ContactManager.setProfileImage(this, bitmap, new ContactManager.ContactManagerListener() {
+            @Override
+            public void onComplete() {
+                stopProgress();
+            }
+
+            @Override
+            public void onError(String message) {
+                stopProgress();
+            }
+        });
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.alpha1, R.anim.trans_right_out);
     }
 
-    // Shows the fields of the chosen profile: one phone, e-mail or "network url" per line
+    // Shows the fields of the chosen profile as ProfileFragment shows them: one phone, e-mail or "network url" per line,
+    // the first address; the photo and website on Social only, the job on Business only
     private void selectTab(int tabId) {
         selectTabId = tabId;
         textViewSocial.setTextColor(tabId == 0 ? Color.parseColor("#ffF68C1F") : Color.BLACK);
         textViewBusiness.setTextColor(tabId == 1 ? Color.parseColor("#ffF68C1F") : Color.BLACK);
+        textViewPhoto.setVisibility(tabId == 0 ? View.VISIBLE : View.GONE);
+        editTextWebsite.setVisibility(tabId == 0 ? View.VISIBLE : View.GONE);
+        editTextJobTitle.setVisibility(tabId == 1 ? View.VISIBLE : View.GONE);
+        editTextJobPosition.setVisibility(tabId == 1 ? View.VISIBLE : View.GONE);
 
         ContactModel myProfile = preferences.getMyProfile();
         ArrayList<PhoneModel> phones = new ArrayList<>();
         ArrayList<EmailModel> emails = new ArrayList<>();
         ArrayList<SocialNetworkModel> networks = new ArrayList<>();
+        ArrayList<AddressModel> addresses = new ArrayList<>();
         String website = "";
+        String jobTitle = "";
+        String jobPosition = "";
         if (tabId == 0 && myProfile.socialProfile() != null) {
             phones = myProfile.socialProfile().phones;
             emails = myProfile.socialProfile().emails;
             networks = myProfile.socialProfile().networks;
+            addresses = myProfile.socialProfile().addresses;
             website = myProfile.socialProfile().website;
         } else if (tabId == 1 && myProfile.businessProfile() != null) {
             phones = myProfile.businessProfile().phones;
             emails = myProfile.businessProfile().emails;
             networks = myProfile.businessProfile().networks;
-            website = myProfile.businessProfile().website;
+            addresses = myProfile.businessProfile().addresses;
+            jobTitle = myProfile.businessProfile().jobtitle;
+            jobPosition = myProfile.businessProfile().jobposition;
         }
 
         StringBuilder text = new StringBuilder();
@@ -137,6 +216,17 @@ public class MainProfileEditActivity extends BaseActivity {
         editTextNetworks.setText(text.toString().trim());
 
         editTextWebsite.setText(website);
+
+        AddressModel address = addresses != null && addresses.size() > 0 ? addresses.get(0) : new AddressModel();
+        editTextStreet1.setText(address.street1);
+        editTextStreet2.setText(address.street2);
+        editTextCity.setText(address.city);
+        editTextState.setText(address.state);
+        editTextZip.setText(address.zip);
+        editTextCountry.setText(address.country);
+
+        editTextJobTitle.setText(jobTitle);
+        editTextJobPosition.setText(jobPosition);
     }
 
     private void save() {
@@ -153,6 +243,7 @@ public class MainProfileEditActivity extends BaseActivity {
             profile.emails = getEmails();
             profile.website = editTextWebsite.getText().toString().trim();
             profile.networks = getNetworks();
+            profile.addresses = getAddresses(profile.addresses);
             myProfile.updateSocialProfile(profile);
             privateData.updateSocialProfile(profile);
             identity = "social";
@@ -161,8 +252,10 @@ public class MainProfileEditActivity extends BaseActivity {
             BusinessProfile profile = myProfile.businessProfile() != null ? myProfile.businessProfile() : new BusinessProfile();
             profile.phones = getPhones(profile.phones);
             profile.emails = getEmails();
-            profile.website = editTextWebsite.getText().toString().trim();
             profile.networks = getNetworks();
+            profile.addresses = getAddresses(profile.addresses);
+            profile.jobtitle = editTextJobTitle.getText().toString().trim();
+            profile.jobposition = editTextJobPosition.getText().toString().trim();
             myProfile.updateBusinessProfile(profile);
             privateData.updateBusinessProfile(profile);
             identity = "business";
@@ -254,5 +347,24 @@ public class MainProfileEditActivity extends BaseActivity {
             }
         }
         return networks;
+    }
+
+    // The first address is the one edited (and shown); the others stay
+    private ArrayList<AddressModel> getAddresses(ArrayList<AddressModel> oldAddresses) {
+        ArrayList<AddressModel> addresses = new ArrayList<>();
+        AddressModel address = new AddressModel();
+        address.street1 = editTextStreet1.getText().toString().trim();
+        address.street2 = editTextStreet2.getText().toString().trim();
+        address.city = editTextCity.getText().toString().trim();
+        address.state = editTextState.getText().toString().trim();
+        address.zip = editTextZip.getText().toString().trim();
+        address.country = editTextCountry.getText().toString().trim();
+        if ((address.street1 + address.street2 + address.city + address.state + address.zip + address.country).length() > 0) {
+            addresses.add(address);
+        }
+        if (oldAddresses != null && oldAddresses.size() > 1) {
+            addresses.addAll(oldAddresses.subList(1, oldAddresses.size()));
+        }
+        return addresses;
     }
 }
