@@ -8,12 +8,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import co.ixdatix.android.network.GetMainProfileQuery.AddressModel;
 import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
-import co.ixdatix.android.network.GetMainProfileQuery.SocialNetworkModel;
 import co.ixdatix.android.utils.ContactManager;
 import co.ixdatix.android.utils.Preferences;
 import co.ixdatix.stub.BackendServer;
@@ -26,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,16 +48,13 @@ public class CollectionProfileActivityTest {
     public void ownProfileShowsItsFieldsAndOpensCallSmsMailMapAndNetworkLinks() throws Exception {
         String phone = "+1646" + (2000000 + (int) (Math.random() * 7000000));
         Host.signUp("CPO" + n, phone);
-        ContactModel profile = Preferences.getInstance(app).getMyProfile();
-        AddressModel address = new AddressModel();
-        address.street1 = "350 5th Avenue";
-        address.city = "New York";
-        profile.socialProfile().addresses.add(address);
-        SocialNetworkModel twitter = new SocialNetworkModel();
-        twitter.network = "twitter";
-        twitter.url = "mainapp";
-        profile.socialProfile().networks.add(twitter);
-        Preferences.getInstance(app).setMyProfile(profile);
+        MainProfileEditActivity.selectTabId = 0;
+        MainProfileEditActivity edit = Robolectric.buildActivity(MainProfileEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.editTextStreet1)).setText("350 5th Avenue");
+        ((EditText) edit.findViewById(R.id.editTextCity)).setText("New York");
+        ((EditText) edit.findViewById(R.id.editTextNetworks)).setText("twitter mainapp");
+        edit.findViewById(R.id.textViewSave).performClick();
+        Host.await(edit::isFinishing);
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 
         CollectionProfileActivity activity = Host.profilePage(-1, "Social");
