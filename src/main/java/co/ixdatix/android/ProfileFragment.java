@@ -65,6 +65,10 @@ import co.ixdatix.android.network.GetUserAvatarQuery.GetUserAvatarQueryRequest;
 import co.ixdatix.android.network.GetUserAvatarQuery.GetUserAvatarQueryTask;
 import co.ixdatix.android.network.GetUserAvatarQuery.IGetUserAvatarQueryListener;
 import co.ixdatix.android.network.Incoding.JsonModelStateData;
+import co.ixdatix.android.network.SendManySmsQuery.ISendManySmsQueryListener;
+import co.ixdatix.android.network.SendManySmsQuery.SendManySmsQueryRequest;
+import co.ixdatix.android.network.SendManySmsQuery.SendManySmsQueryResponse;
+import co.ixdatix.android.network.SendManySmsQuery.SendManySmsQueryTask;
 import co.ixdatix.android.network.SharePackageCommand.ShareType;
 import co.ixdatix.android.utils.ContactManager;
 import co.ixdatix.android.utils.Preferences;
@@ -869,7 +873,26 @@ public class ProfileFragment extends Fragment {
 
 
     private void sendSMS() {
+        SendManySmsQueryRequest sendManySmsQueryRequest = new SendManySmsQueryRequest();
+        String shareLink = Preferences.getInstance(getActivity()).getShareLink();
+        sendManySmsQueryRequest.Body = "[{Phone:\"" + PhoneMobile.replace("-", "").replace(" ", "") + "\", Url:\"" + shareLink + "\"}]";
 
+        new SendManySmsQueryTask(getActivity(), sendManySmsQueryRequest).On(new ISendManySmsQueryListener() {
+            @Override
+            public void Success(SendManySmsQueryResponse[] result) {
+                showInvited();
+            }
+
+            @Override
+            public void Error(JsonModelStateData[] errors) {
+                for (int i = 0; i < errors.length; i++) {
+                    if (!errors[i].isValid) {
+                        showNotification(errors[i].errorMessage, Color.RED);
+                        break;
+                    }
+                }
+            }
+        });
     }
 
     private void callMobile() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -201,9 +205,11 @@ public final class Host {
         };
     }
 
-    /** The phone's address book (ContactsContract): {name, number, contact id, e-mail or none}. */
+    /** The phone's address book (ContactsContract): {name, number, contact id, e-mail or none}; takes the app's raw contacts and removals. */
     public static class PhoneBook extends ContentProvider {
         public static final List<String[]> rows = new ArrayList<>();
+        private final List<String> groups = new ArrayList<>();
+        private static int added = 1000;
 
         @Override
         public boolean onCreate() {
@@ -212,6 +218,11 @@ public final class Host {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().contains("groups")) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {Groups._ID, Groups.TITLE});
+                for (int i = 0; i < groups.size(); i++) cursor.addRow(new Object[] {i + 1, groups.get(i)});
+                return cursor;
+            }
             if (uri.getPath().contains("emails")) {
                 MatrixCursor emails = new MatrixCursor(new String[] {Email.DATA});
                 for (String[] row : rows) if (row[2].equals(args[0]) && row.length > 3 && row[3] != null) emails.addRow(new Object[] {row[3]});
@@ -229,12 +240,23 @@ public final class Host {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            if (uri.getPath().contains("groups")) groups.add(values.getAsString(Groups.TITLE));
+            if (uri.getPath().contains("raw_contacts")) {
+                rows.add(new String[] {null, null, Integer.toString(++added), null});
+                return ContentUris.withAppendedId(uri, added);
+            }
+            String[] row = rows.stream().filter(r -> r[2].equals(values.getAsString(Data.RAW_CONTACT_ID))).findFirst().orElse(new String[4]);
+            String kind = values.getAsString(Data.MIMETYPE);
+            // the name the phone shows: the display name, then the suffix after a comma
+            if (StructuredName.CONTENT_ITEM_TYPE.equals(kind)) row[0] = values.getAsString(StructuredName.DISPLAY_NAME) + "," + values.getAsString(StructuredName.SUFFIX);
+            if (Phone.CONTENT_ITEM_TYPE.equals(kind)) row[1] = values.getAsString(Phone.NUMBER);
+            if (Email.CONTENT_ITEM_TYPE.equals(kind)) row[3] = values.getAsString(Email.DATA);
+            return uri;
         }
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            return rows.removeIf(row -> row[2].equals(args[0])) ? 1 : 0;
         }
 
         @Override

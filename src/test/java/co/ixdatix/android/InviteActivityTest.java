@@ -3,8 +3,10 @@ package co.ixdatix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import co.ixdatix.stub.BackendServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +69,29 @@ public class InviteActivityTest {
         assertEquals(List.of("Pat Doe - Invited", "Quinn Roe", "FirstZ" + n + " Last"), names(contacts));
         InviteActivity again = Robolectric.buildActivity(InviteActivity.class).setup().get();
         assertEquals(List.of("Q", "Quinn Roe"), names(again.findViewById(R.id.listViewContacts)));
+    }
+
+    @Test
+    public void invitesAPhoneContactFromTheirPageAndMarksThemInvited() throws Exception {
+        ContactListActivity2 main = signedInWithPhoneContacts("IVC" + n);
+        ListView contacts = main.findViewById(R.id.listViewContacts);
+        contacts.performItemClick(null, 0, 0);
+        CollectionProfileActivity.preferences = null;
+        CollectionProfileActivity page = Robolectric.buildActivity(CollectionProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView invite = page.findViewById(R.id.textViewInvite);
+        assertEquals(app.getString(R.string.profile_invite_to_main), invite.getText().toString());
+
+        BackendServer server = Host.backend();
+        int before = server.sentSms().size();
+        invite.performClick();
+        Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send").performClick();
+        Host.await(() -> app.getString(R.string.profile_invited).contentEquals(invite.getText()));
+
+        List<BackendServer.Sms> sent = server.sentSms();
+        assertEquals(List.of(pat), sent.subList(before, sent.size()).stream().map(s -> s.phone).collect(Collectors.toList()));
+        assertEquals(List.of("Pat Doe - Invited", "Quinn Roe", "FirstZ" + n + " Last"), names(contacts));
+        assertEquals(List.of("Q", "Quinn Roe"), names(Robolectric.buildActivity(InviteActivity.class).setup().get().findViewById(R.id.listViewContacts)));
     }
 
     @Test

@@ -24,9 +24,11 @@ import co.ixdatix.android.dbmodel.Contact;
 import co.ixdatix.android.network.GetMainProfileQuery.BasicProfile;
 import co.ixdatix.android.network.GetMainProfileQuery.BusinessProfile;
 import co.ixdatix.android.network.GetMainProfileQuery.ContactModel;
+import co.ixdatix.android.network.GetMainProfileQuery.EmailModel;
 import co.ixdatix.android.network.GetMainProfileQuery.GetMainProfileQueryRequest;
 import co.ixdatix.android.network.GetMainProfileQuery.GetMainProfileQueryTask;
 import co.ixdatix.android.network.GetMainProfileQuery.IGetMainProfileQueryListener;
+import co.ixdatix.android.network.GetMainProfileQuery.PhoneModel;
 import co.ixdatix.android.network.GetMainProfileQuery.SocialProfile;
 import co.ixdatix.android.network.ImportContactsCommand.IImportContactsCommandListener;
 import co.ixdatix.android.network.ImportContactsCommand.ImportContactsCommandRequest;
@@ -46,6 +48,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -519,9 +523,33 @@ public class ContactManager {
     }
 
     public static void exportContacts(Context context) {
+        for (ContactModel contact : Preferences.getInstance(context).getMyProfile().contacts) {
+            if (contact.main_name == null || contact.main_name.length() == 0) {
+                continue;
+            }
+            String phoneNumber = null, emailId = null;
+            BasicProfile basicProfile = contact.basicProfile();
+            SocialProfile socialProfile = contact.socialProfile();
+            BusinessProfile businessProfile = contact.businessProfile();
+            for (List<PhoneModel> phones : Arrays.asList(basicProfile == null ? null : basicProfile.phones,
+                    socialProfile == null ? null : socialProfile.phones, businessProfile == null ? null : businessProfile.phones)) {
+                if (phoneNumber == null && phones != null && phones.size() > 0) {
+                    phoneNumber = phones.get(0).phone;
+                }
+            }
+            for (List<EmailModel> emails : Arrays.asList(basicProfile == null ? null : basicProfile.emails,
+                    socialProfile == null ? null : socialProfile.emails, businessProfile == null ? null : businessProfile.emails)) {
+                if (emailId == null && emails != null && emails.size() > 0) {
+                    emailId = emails.get(0).email;
+                }
+            }
+            addContactGroupMain(context, getFullName(contact), contact.firstname, contact.lastname, phoneNumber, emailId);
+        }
     }
 
     public static void exportContacts(Context context, final ContactManagerListener listener) {
+        exportContacts(context);
+        listener.onComplete();
     }
 
     private static void contactProvider(Context context, ArrayList<ContentProviderOperation> operationList) {
@@ -755,7 +783,9 @@ public class ContactManager {
                 contactModel.updateBusinessProfile(businessProfile);
             }
         }else{
-            listener.onError("not share");
+            if (listener != null) {
+                listener.onError("not share");
+            }
             return;
         }
         Preferences preferences = Preferences.getInstance(context);

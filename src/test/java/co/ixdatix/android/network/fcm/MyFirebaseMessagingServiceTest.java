@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import co.ixdatix.android.ActivityActivity;
@@ -30,6 +31,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +58,8 @@ public class MyFirebaseMessagingServiceTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, ContactListActivity2.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        Host.PhoneBook.rows.clear();
+        Robolectric.setupContentProvider(Host.PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
     @Test
@@ -97,6 +102,33 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aSharePushFromSomeoneNotYetListedShowsOnTheOpenMainScreen() throws Exception {
+        long n = System.nanoTime();
+        String aId = sharedSocialWithMe("fmn" + n);
+        ContactListActivity2 main = Robolectric.buildActivity(ContactListActivity2.class).setup().get();
+
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message("{\"Type\":1,\"Info\":{\"From\":\"" + aId + "\"}}"));
+        ListView list = main.findViewById(co.ixdatix.android.R.id.listViewContacts);
+        Host.await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Firstfmn" + n + " Last", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aShareRequestPushPutsTheContactsOnMainInThePhoneBookOnceEach() throws Exception {
+        long n = System.nanoTime();
+        String aId = sharedSocialWithMe("fmp" + n);
+        Host.readShared(aId);
+        String phone = "+" + Host.account("fmp" + n).getString("Phone");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+        for (int push = 0; push < 2; push++) {
+            service.onMessageReceived(message("{\"Type\":0,\"Info\":{\"From\":\"" + aId + "\",\"Name\":\"Ann\"}}"));
+            assertEquals(List.of("Firstfmp" + n + " Last, via Main|" + phone + "|fmp" + n + "@example.com"),
+                    Host.PhoneBook.rows.stream().map(row -> row[0] + "|" + row[1] + "|" + row[3]).collect(Collectors.toList()));
+        }
+    }
+
+    @Test
     public void aShareRequestShowsANotificationWithShareActionsAndSetsTheBadge() throws Exception {
         Host.signUp("fmr" + System.nanoTime(), "+12025550150");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
@@ -132,6 +164,19 @@ public class MyFirebaseMessagingServiceTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(token);
 
         Host.await(() -> token.equals(profile(mainId).optString("DeviceToken")));
+    }
+
+    // A person on Main signs up on a device of their own and shares Social with the person this app is signed in as next
+    private String sharedSocialWithMe(String login) throws Exception {
+        Map<String, ?> mine = Host.signUpOnOwnDevice("me" + login);
+        Host.signUpOnOwnDevice(login);
+        JSONObject me = Host.account("me" + login);
+        Preferences.getInstance(app).setShareType(me.getString("Id"), "Social");
+        AtomicBoolean shared = new AtomicBoolean();
+        new ContactManager().sendData(app, me.getString("publicKey"), me.getString("Id"), Host.listener(shared));
+        Host.await(shared::get);
+        Host.use(mine);
+        return Host.account(login).getString("Id");
     }
 
     // As FCM delivers a data message: its own keys, then the app's ("title", and the event as JSON under "message")
