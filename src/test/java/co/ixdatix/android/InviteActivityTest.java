@@ -75,10 +75,7 @@ public class InviteActivityTest {
     public void invitesAPhoneContactFromTheirPageAndMarksThemInvited() throws Exception {
         ContactListActivity2 main = signedInWithPhoneContacts("IVC" + n);
         ListView contacts = main.findViewById(R.id.listViewContacts);
-        contacts.performItemClick(null, 0, 0);
-        CollectionProfileActivity.preferences = null;
-        CollectionProfileActivity page = Robolectric.buildActivity(CollectionProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CollectionProfileActivity page = page(main, 0);
         TextView invite = page.findViewById(R.id.textViewInvite);
         assertEquals(app.getString(R.string.profile_invite_to_main), invite.getText().toString());
 
@@ -110,6 +107,11 @@ public class InviteActivityTest {
         Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send").performClick();
         Host.await(invite::isFinishing);
         assertNotNull(Host.banner(invite, "Please sign in to Main first."));
+        CollectionProfileActivity page = page(main, 0);
+        page.findViewById(R.id.textViewInvite).performClick();
+        Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send").performClick();
+        Host.await(() -> Host.banner(page, "Please sign in to Main first.") != null);
+        assertEquals(app.getString(R.string.profile_invite_to_main), ((TextView) page.findViewById(R.id.textViewInvite)).getText().toString());
         assertEquals(before, Host.backend().sentSms().size());
         assertEquals(List.of("Pat Doe", "Quinn Roe", "FirstZ" + n + " Last"), names(main.findViewById(R.id.listViewContacts)));
     }
@@ -123,6 +125,15 @@ public class InviteActivityTest {
         ListView contacts = main.findViewById(R.id.listViewContacts);
         Host.await(() -> contacts.getAdapter().getCount() == 3);
         return main;
+    }
+
+    // The contact's page as the main screen opens it when the contact is tapped
+    private static CollectionProfileActivity page(ContactListActivity2 main, int position) {
+        ((ListView) main.findViewById(R.id.listViewContacts)).performItemClick(null, position, position);
+        CollectionProfileActivity.preferences = null;
+        CollectionProfileActivity page = Robolectric.buildActivity(CollectionProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 
     private static List<String> names(ListView list) {
