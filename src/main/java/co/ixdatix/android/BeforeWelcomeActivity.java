@@ -150,7 +150,7 @@ public class BeforeWelcomeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0x0d)
+        if (requestCode == 0x0d && resultCode == RESULT_OK)
             checkPermission(PERMISSION_REQUEST_CODE_UP);
     }
 

@@ -223,7 +223,7 @@ public class ForgotActivity extends BaseActivity {
     }
 
     private void showVideo() {
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131755017");
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.mainvideo);
 
         if (uri != null) {
             mVideoView = (VideoView) findViewById(R.id.video);

@@ -295,7 +295,7 @@ public class GlobalActivity extends BaseActivity {
                         }
 
                         ((TextView) findViewById(R.id.textViewId)).setText(jsonObject.optString("ContractAddress").replace("null", ""));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -340,8 +340,8 @@ public class GlobalActivity extends BaseActivity {
                                 CryptoManager cryptoManager = new CryptoManager(getApplicationContext());
 
                                 final Wallet walletBasic = gson.fromJson(myProfile.basicProfile().getKeystoreFromBase64(), Wallet.class);
-                                final Wallet walletSocial = gson.fromJson(myProfile.socialProfile().getKeystoreFromBase64(), Wallet.class);
-                                final Wallet walletBusiness = gson.fromJson(myProfile.businessProfile().getKeystoreFromBase64(), Wallet.class);
+                                final Wallet walletSocial = myProfile.socialProfile() == null ? null : gson.fromJson(myProfile.socialProfile().getKeystoreFromBase64(), Wallet.class);
+                                final Wallet walletBusiness = myProfile.businessProfile() == null ? null : gson.fromJson(myProfile.businessProfile().getKeystoreFromBase64(), Wallet.class);
 
                                 String contract_Did_Address = cryptoManager.createContractDIDDeployment(wallet, myProfile.getMainNameFull(), walletBasic, walletSocial, walletBusiness);
 
@@ -355,6 +355,12 @@ public class GlobalActivity extends BaseActivity {
                                         textViewId.setVisibility(View.VISIBLE);
                                         textViewId.setText(basicProfile.publicContractAddress);
 
+                                        stopProgress();
+                                    }
+                                });
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
                                         stopProgress();
                                     }
                                 });

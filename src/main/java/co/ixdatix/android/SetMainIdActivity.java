@@ -247,6 +247,7 @@ public class SetMainIdActivity extends BaseActivity {
             @Override
             public void onError(String message) {
                 stopProgress();
+                showNotification(message, Color.RED);
             }
         });
     }

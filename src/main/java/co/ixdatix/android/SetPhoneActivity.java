@@ -332,7 +332,7 @@ public class SetPhoneActivity extends  BaseActivity {
             holder.getCode().setText("+"+state.Dial);
 
             ImageView image = holder.getImage();
-            if (selectedCountry != null && state.Dial.equals(selectedCountry.Dial)) {
+            if (selectedCountry != null && state.Dial.equals(selectedCountry.Dial) && state.Name.equals(selectedCountry.Name)) {
                 image.setVisibility(View.VISIBLE);
             }
             else {
@@ -501,7 +501,7 @@ public class SetPhoneActivity extends  BaseActivity {
         originalPhone = originalPhone.replace("-", "");
         originalPhone = originalPhone.trim();
         String strPhone = selectedCountry.Dial.replace("+", "");
-        if (strPhone.equalsIgnoreCase("91")) {
+        if (strPhone.equalsIgnoreCase("91") && originalPhone.length() > 0) {
             String strTemp = originalPhone.substring(0, 1);
             if (strTemp.equalsIgnoreCase("0")) {
                 originalPhone = originalPhone.replaceFirst("0", "");
@@ -570,7 +570,7 @@ public class SetPhoneActivity extends  BaseActivity {
     private VideoView mVideoView;
 
     private void showVideo() {
-        final Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131755017");
+        final Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.mainvideo);
         if (video != null) {
             mVideoView = (VideoView) findViewById(R.id.video);
             mVideoView.setVideoURI(video);

@@ -209,7 +209,7 @@ public class SetPhoneCodeActivity  extends BaseActivity{
     }
 
     private void showVideo() {
-        Uri myUri = Uri.parse("android.resource://" + getPackageName() + "/2131755017");
+        Uri myUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.mainvideo);
         if (myUri != null) {
             mVideoView = (VideoView) this.findViewById(R.id.video);
             mVideoView.setVideoURI(myUri);

@@ -291,7 +291,7 @@ public class SignInActivity extends BaseActivity {
                         String basicContractAddress = "";
                         String socialContractAddress = "";
                         String businessContractAddress = "";
-                        String webContractAddress = "";
+                        String webContractAddress = null;
 
 
                         for (Hash hash : myProfile.hashes) {
@@ -328,7 +328,7 @@ public class SignInActivity extends BaseActivity {
                         try {
                             privateKey = new String(android.util.Base64.decode(base64Private, android.util.Base64.NO_WRAP), "UTF-8");
                             preferences.setPGPprivate(privateKey);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
 
                         }
@@ -481,7 +481,7 @@ public class SignInActivity extends BaseActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-
+                                    stopProgress();
                                 }
                             }
 

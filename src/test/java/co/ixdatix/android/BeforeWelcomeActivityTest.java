@@ -2,9 +2,11 @@ package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -38,8 +40,13 @@ public class BeforeWelcomeActivityTest {
         signIn.performClick();
         assertEquals(SignInActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         signUp.performClick();
-        assertEquals(SignUpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Intent signUpScreen = shadow.getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), signUpScreen.getComponent().getClassName());
         assertFalse(activity.isFinishing());
+
+        // Back from the sign-up screen returns here, and sign-up is not opened again
+        shadow.receiveResult(signUpScreen, Activity.RESULT_CANCELED, null);
+        assertNull(shadow.getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
@@ -75,6 +77,19 @@ public class SignInActivityTest {
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         WelcomeActivity next = Robolectric.buildActivity(WelcomeActivity.class, welcome).create().get();
         assertEquals(SignUpActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aKeyThatIsNotBase64StopsTheProgressAndStaysOnSignIn() throws Exception {
+        String mainId = Host.signUp("BK" + System.nanoTime(), "1415" + (5570000 + System.nanoTime() % 10000));
+        prefs.edit().clear().commit();
+        shadowOf(app).clearNextStartedActivities();
+
+        SignInActivity activity = signIn(mainId, "secret1", "not a key!");
+        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     private SignInActivity signIn(String mainId, String password, String key) {

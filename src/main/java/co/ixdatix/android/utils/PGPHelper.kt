@@ -154,15 +154,15 @@ class PGPHelper {
             val decryptionStream = PGPainless.decryptAndOrVerify()
                 .onInputStream(inputStream)
                 .withOptions(
-                    ConsumerOptions().addVerificationCert(publicKeyRing)
+                    ConsumerOptions().addDecryptionKey(keyRing!!).addVerificationCert(publicKeyRing)
                 )
             val outputStream = ByteArrayOutputStream()
             Streams.pipeAll(decryptionStream, outputStream)
             decryptionStream.close()
-            if (!decryptionStream.result.containsVerifiedSignatureFrom(publicKeyRing)) {
+            if (decryptionStream.result.isSigned && !decryptionStream.result.containsVerifiedSignatureFrom(publicKeyRing)) {
                 return null
             }
-            return String(Base64.decode(outputStream.toString(), Base64.NO_WRAP), Charset.defaultCharset())
+            return outputStream.toString()
         } catch (ex: Exception) {
             ex.printStackTrace()
             return null
