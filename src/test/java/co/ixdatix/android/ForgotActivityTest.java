@@ -54,4 +54,15 @@ public class ForgotActivityTest {
         Host.await(() -> Host.banner(activity, message) != null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void recoveryWithTheServerGoneShowsTheConnectionFailure() throws Exception {
+        ForgotActivity activity = Robolectric.buildActivity(ForgotActivity.class).create().start().postCreate(null).resume().get();
+        ((EditText) activity.findViewById(R.id.editTextMainId)).setText("nobody" + System.nanoTime() + "@example.com");
+        try (AutoCloseable down = Host.offline()) {
+            activity.findViewById(R.id.buttonOk).performClick();
+            Host.await(() -> Host.banner(activity, Host.NO_CONNECTION) != null);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }

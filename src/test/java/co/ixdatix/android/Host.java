@@ -47,6 +47,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 // Test support: the backend stand-in at the app's server setting, and the main looper run until the app's background
 // work (AsyncTasks, Retrofit calls) has answered.
@@ -61,6 +62,15 @@ public final class Host {
             backend.start();
         }
         return backend;
+    }
+
+    /** What the app reports of a call while the stand-in is down (the connection's own error). */
+    public static final String NO_CONNECTION = "Connection refused";
+
+    /** Takes the backend stand-in down, as a lost connection would, until the returned handle is closed. */
+    public static AutoCloseable offline() throws IOException {
+        backend().stop();
+        return backend::start;
     }
 
     /** Signs a new person up through SetMainIdActivity (the end of sign-up) in New York; leaves the app signed in. */
@@ -105,6 +115,11 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the progress the screen showed is gone: the call it waited on has answered. */
+    public static void awaitProgressGone() {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The TextView showing this text under view (a screen's banner, a dialog's button), or null. */

@@ -45,6 +45,15 @@ public class IncognitoActivityTest {
         Host.await(() -> Host.banner(activity, "Please sign in to Main first.") != null);
     }
 
+    @Test
+    public void showsTheConnectionFailureWithTheServerGone() throws Exception {
+        IncognitoActivity activity = Robolectric.buildActivity(IncognitoActivity.class).setup().get();
+        try (AutoCloseable down = Host.offline()) {
+            activity.findViewById(R.id.layoutIncognito).performClick();
+            Host.await(() -> Host.banner(activity, Host.NO_CONNECTION) != null);
+        }
+    }
+
     private static int icon(IncognitoActivity activity) {
         return shadowOf(((ImageView) activity.findViewById(R.id.imageViewIncognito)).getDrawable()).getCreatedFromResId();
     }

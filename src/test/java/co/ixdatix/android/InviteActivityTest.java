@@ -116,6 +116,20 @@ public class InviteActivityTest {
         assertEquals(List.of("Pat Doe", "Quinn Roe", "FirstZ" + n + " Last"), names(main.findViewById(R.id.listViewContacts)));
     }
 
+    @Test
+    public void anInvitationWithTheServerGoneShowsTheConnectionFailureWithoutMarks() throws Exception {
+        ContactListActivity2 main = signedInWithPhoneContacts("IVD" + n);
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        ((ListView) invite.findViewById(R.id.listViewContacts)).performItemClick(null, 1, 1);
+        invite.findViewById(R.id.textViewSend).performClick();
+        try (AutoCloseable down = Host.offline()) {
+            Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send").performClick();
+            Host.await(invite::isFinishing);
+        }
+        assertNotNull(Host.banner(invite, Host.NO_CONNECTION));
+        assertEquals(List.of("Pat Doe", "Quinn Roe", "FirstZ" + n + " Last"), names(main.findViewById(R.id.listViewContacts)));
+    }
+
     // Zed is on Main; signs up, and the main screen that the app opens sends the phone's contacts (ImportContactsCommand)
     // and keeps them
     private ContactListActivity2 signedInWithPhoneContacts(String login) throws Exception {

@@ -54,6 +54,14 @@ public class ProfileCompleteActivityTest {
         Host.await(() -> Host.banner(activity, "Please sign in to Main first.") != null);
     }
 
+    @Test
+    public void showsTheConnectionFailureWithTheServerGone() throws Exception {
+        try (AutoCloseable down = Host.offline()) {
+            ProfileCompleteActivity activity = Robolectric.buildActivity(ProfileCompleteActivity.class).setup().get();
+            Host.await(() -> Host.banner(activity, Host.NO_CONNECTION) != null);
+        }
+    }
+
     private static String started(ProfileCompleteActivity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent.getComponent().getClassName();

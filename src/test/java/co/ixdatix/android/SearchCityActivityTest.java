@@ -90,6 +90,20 @@ public class SearchCityActivityTest {
         assertEquals(0, locationOff.requestCode);
     }
 
+    @Test
+    public void citiesNearTheLocationWithTheServerGoneShowTheConnectionFailure() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SearchCityActivity activity = Robolectric.buildActivity(SearchCityActivity.class).create().start().postCreate(null).resume().get();
+        Location chicago = new Location(LocationManager.GPS_PROVIDER);
+        chicago.setLatitude(41.88);
+        chicago.setLongitude(-87.63);
+        try (AutoCloseable down = Host.offline()) {
+            shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(chicago);
+            Host.await(() -> Host.banner(activity, Host.NO_CONNECTION) != null);
+        }
+    }
+
     private static GetCitiesQueryResponse city(ListView list, int i) {
         return (GetCitiesQueryResponse) list.getAdapter().getItem(i);
     }

@@ -2,6 +2,7 @@ package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,22 @@ public class SetPhoneActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.buttonDone).getVisibility());
         assertNull(LoginActivity.phone);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withTheServerGoneTheCountriesAndThePhoneCheckStopTheirProgress() throws Exception {
+        SetPhoneActivity activity = Robolectric.buildActivity(SetPhoneActivity.class).create().start().postCreate(null).resume().get();
+        try (AutoCloseable down = Host.offline()) {
+            activity.findViewById(R.id.textViewCountry).performClick();
+            Host.awaitProgressGone();
+            assertNotNull(Host.banner(activity, Host.NO_CONNECTION));
+
+            ((EditText) activity.findViewById(R.id.editPhone)).setText(freePhone());
+            activity.findViewById(R.id.buttonDone).performClick();
+            Host.awaitProgressGone();
+        }
+        assertNull(LoginActivity.phone);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static String freePhone() {

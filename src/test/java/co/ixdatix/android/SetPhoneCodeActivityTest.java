@@ -1,6 +1,7 @@
 package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,19 @@ public class SetPhoneCodeActivityTest {
         Host.await(() -> Host.banner(activity, message) != null);
 
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withTheServerGoneSendingAndCheckingTheCodeStopTheirProgress() throws Exception {
+        try (AutoCloseable down = Host.offline()) {
+            SetPhoneCodeActivity activity = Robolectric.buildActivity(SetPhoneCodeActivity.class).create().start().postCreate(null).resume().get();
+            Host.awaitProgressGone();
+            assertNotNull(Host.banner(activity, Host.NO_CONNECTION));
+
+            enter(activity, "123456");
+            Host.awaitProgressGone();
+            assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        }
     }
 
     private SetPhoneCodeActivity codeSent() throws Exception {

@@ -1,6 +1,7 @@
 package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,15 @@ public class SignInActivityTest {
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         WelcomeActivity next = Robolectric.buildActivity(WelcomeActivity.class, welcome).create().get();
         assertEquals(SignUpActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInWithTheServerGoneShowsTheConnectionFailure() throws Exception {
+        try (AutoCloseable down = Host.offline()) {
+            SignInActivity activity = signIn("US NYC NB" + System.nanoTime(), "secret1", "");
+            Host.awaitProgressGone();
+            assertNotNull(Host.banner(activity, Host.NO_CONNECTION));
+        }
     }
 
     private SignInActivity signIn(String mainId, String password, String key) {

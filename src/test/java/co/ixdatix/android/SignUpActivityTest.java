@@ -141,6 +141,29 @@ public class SignUpActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void withTheServerGoneTheEmailAndMainIdChecksShowTheConnectionFailure() throws Exception {
+        GetCitiesQueryResponse city = new GetCitiesQueryResponse();
+        city.CountryCode = "US";
+        city.CityCode = "NYC";
+        SetMainIdActivity.selectedCity = city;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        try (AutoCloseable down = Host.offline()) {
+            SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+            type(signUp, R.id.editTextEmail, "gone" + System.nanoTime() + "@example.com");
+            signUp.findViewById(R.id.buttonNext).performClick();
+            Host.awaitProgressGone();
+            assertNotNull(Host.banner(signUp, Host.NO_CONNECTION));
+
+            SetMainIdActivity setMainId = Robolectric.buildActivity(SetMainIdActivity.class).setup().get();
+            type(setMainId, R.id.editTextMainId, "GONE" + System.nanoTime());
+            setMainId.findViewById(R.id.buttonDone).performClick();
+            Host.awaitProgressGone();
+            assertNotNull(Host.banner(setMainId, Host.NO_CONNECTION));
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     // Not made visible: the phone, code and city screens' OnGlobalLayoutListeners set layout params on every layout pass,
     // so a shown window never lets the looper go idle
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

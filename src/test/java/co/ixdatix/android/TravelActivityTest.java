@@ -1,6 +1,7 @@
 package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.EditText;
@@ -68,6 +69,21 @@ public class TravelActivityTest {
         activity.findViewById(R.id.textViewSave).performClick();
 
         Host.await(() -> Host.banner(activity, "Please sign in to Main first.") != null);
+    }
+
+    @Test
+    public void withTheServerGoneSavingAndSwitchingOffStopTheirProgressAndShowTheFailure() throws Exception {
+        TravelActivity activity = Robolectric.buildActivity(TravelActivity.class).setup().get();
+        try (AutoCloseable down = Host.offline()) {
+            activity.findViewById(R.id.layoutIncognito).performClick();
+            ((EditText) activity.findViewById(R.id.editTextPhone)).setText("2025550199");
+            activity.findViewById(R.id.textViewSave).performClick();
+            Host.awaitProgressGone();
+            assertNotNull(Host.banner(activity, Host.NO_CONNECTION));
+
+            activity.findViewById(R.id.layoutIncognito).performClick();
+            Host.awaitProgressGone();
+        }
     }
 
     private static JSONObject profile(String mainId) {

@@ -79,6 +79,14 @@ public class ContactManagerTest {
         assertTrue(avatars.getString("Social").length() > 0);
     }
 
+    @Test
+    public void importWithTheServerGoneReportsTheConnectionFailure() throws Exception {
+        Host.signUp("CME" + n, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
+        try (AutoCloseable down = Host.offline()) {
+            assertEquals(Host.NO_CONNECTION, run(l -> ContactManager.importContacts(app, l)));
+        }
+    }
+
     private static String run(java.util.function.Consumer<ContactManager.ContactManagerListener> call) {
         AtomicReference<String> result = new AtomicReference<>();
         call.accept(new ContactManager.ContactManagerListener() {

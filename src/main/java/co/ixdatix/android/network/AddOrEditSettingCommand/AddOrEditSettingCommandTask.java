@@ -14,6 +14,7 @@ public class AddOrEditSettingCommandTask extends AsyncTask<String, Integer, Stri
 	private AddOrEditSettingCommandRequest[] request = new AddOrEditSettingCommandRequest[0];
 	private IAddOrEditSettingCommandListener listener;
 	private Context context;
+	private Exception failure;
 		//constructors 
 	public AddOrEditSettingCommandTask(Context context,	AddOrEditSettingCommandRequest request){
 		this(context, new AddOrEditSettingCommandRequest[]{request});
@@ -31,6 +32,7 @@ public class AddOrEditSettingCommandTask extends AsyncTask<String, Integer, Stri
 			listener.Error(e.getState());
 		} catch (Exception e){
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -41,6 +43,7 @@ public class AddOrEditSettingCommandTask extends AsyncTask<String, Integer, Stri
 		parameters = request[0].GetParameters(-1);
 		return IncodingHelper.Execute(context, true, "Push", parameters);
 		} catch (Exception e){
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";

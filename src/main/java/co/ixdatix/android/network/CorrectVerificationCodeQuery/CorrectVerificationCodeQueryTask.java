@@ -14,6 +14,7 @@ public class CorrectVerificationCodeQueryTask extends AsyncTask<String, Integer,
 	private CorrectVerificationCodeQueryRequest[] request = new CorrectVerificationCodeQueryRequest[0];
 	private ICorrectVerificationCodeQueryListener listener;
 	private Context context;
+	private Exception failure;
 		//constructors 
 	public CorrectVerificationCodeQueryTask(Context context,	CorrectVerificationCodeQueryRequest request){
 		this(context, new CorrectVerificationCodeQueryRequest[]{request});
@@ -31,6 +32,7 @@ public class CorrectVerificationCodeQueryTask extends AsyncTask<String, Integer,
 			listener.Error(e.getState());
 		} catch (Exception e){
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -49,6 +51,7 @@ public class CorrectVerificationCodeQueryTask extends AsyncTask<String, Integer,
 		}
 		return IncodingHelper.Execute(context, true, incType, parameters);
 		} catch (Exception e){
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";

@@ -14,6 +14,7 @@ public class CreateBlockchainWalletCommandTask extends AsyncTask<String, Integer
 	private CreateBlockchainWalletCommandRequest[] request = new CreateBlockchainWalletCommandRequest[0];
 	private ICreateBlockchainWalletCommandListener listener;
 	private Context context;
+	private Exception failure;
 		//constructors 
 	public CreateBlockchainWalletCommandTask(Context context,	CreateBlockchainWalletCommandRequest request){
 		this(context, new CreateBlockchainWalletCommandRequest[]{request});
@@ -31,6 +32,7 @@ public class CreateBlockchainWalletCommandTask extends AsyncTask<String, Integer
 			listener.Error(e.getState());
 		} catch (Exception e){
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -49,6 +51,7 @@ public class CreateBlockchainWalletCommandTask extends AsyncTask<String, Integer
 		}
 		return IncodingHelper.Execute(context, true, incType, parameters);
 		} catch (Exception e){
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";

@@ -14,6 +14,7 @@ public class DeleteContactCommandTask extends AsyncTask<String, Integer, String>
 	private DeleteContactCommandRequest[] request = new DeleteContactCommandRequest[0];
 	private IDeleteContactCommandListener listener;
 	private Context context;
+	private Exception failure;
 		//constructors 
 	public DeleteContactCommandTask(Context context,	DeleteContactCommandRequest request){
 		this(context, new DeleteContactCommandRequest[]{request});
@@ -31,6 +32,7 @@ public class DeleteContactCommandTask extends AsyncTask<String, Integer, String>
 			listener.Error(e.getState());
 		} catch (Exception e){
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -41,6 +43,7 @@ public class DeleteContactCommandTask extends AsyncTask<String, Integer, String>
 		parameters = request[0].GetParameters(-1);
 		return IncodingHelper.Execute(context, true, "Push", parameters);
 		} catch (Exception e){
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class EditSharePackagesCommandTask extends AsyncTask<String, Integer, String>
 {
 	private Context context;
+	private Exception failure;
 	private EditSharePackagesCommandRequest[] request;
 	private IEditSharePackagesCommandListener listener;
 
@@ -45,6 +46,7 @@ public class EditSharePackagesCommandTask extends AsyncTask<String, Integer, Str
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			this.listener.Error(IncodingHelper.errorState(failure != null ? failure : ex));
 		}
 	}
 
@@ -61,6 +63,7 @@ public class EditSharePackagesCommandTask extends AsyncTask<String, Integer, Str
 		}
 		catch (Exception ex)
 		{
+			failure = ex;
 			ex.printStackTrace();
 			return "";
 		}

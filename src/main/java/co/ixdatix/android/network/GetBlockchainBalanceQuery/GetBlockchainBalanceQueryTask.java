@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class GetBlockchainBalanceQueryTask extends AsyncTask<String, Integer, String>
 {
 	private Context context;
+	private Exception failure;
 	private GetBlockchainBalanceRequest[] request;
 	private IGetBlockchainBalanceQueryListener listener;
 
@@ -45,6 +46,7 @@ public class GetBlockchainBalanceQueryTask extends AsyncTask<String, Integer, St
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			this.listener.Error(IncodingHelper.errorState(failure != null ? failure : ex));
 		}
 	}
 
@@ -61,6 +63,7 @@ public class GetBlockchainBalanceQueryTask extends AsyncTask<String, Integer, St
 		}
 		catch (Exception ex)
 		{
+			failure = ex;
 			ex.printStackTrace();
 			return "";
 		}

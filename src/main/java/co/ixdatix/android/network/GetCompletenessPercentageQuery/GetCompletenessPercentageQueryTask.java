@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class GetCompletenessPercentageQueryTask extends AsyncTask<String, Integer, String>
 {
 	private Context context;
+	private Exception failure;
 	private GetCompletenessPercentageQueryRequest[] request;
 	private IGetCompletenessPercentageQueryListener listener;
 
@@ -38,6 +39,7 @@ public class GetCompletenessPercentageQueryTask extends AsyncTask<String, Intege
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			this.listener.Error(IncodingHelper.errorState(failure != null ? failure : ex));
 		}
 	}
 
@@ -54,6 +56,7 @@ public class GetCompletenessPercentageQueryTask extends AsyncTask<String, Intege
 		}
 		catch (Exception ex)
 		{
+			failure = ex;
 			ex.printStackTrace();
 			return "";
 		}

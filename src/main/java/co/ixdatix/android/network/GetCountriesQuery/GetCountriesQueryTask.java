@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class GetCountriesQueryTask extends AsyncTask<String, Integer, String> {
 	private GetCountriesQueryRequest[] request = new GetCountriesQueryRequest[0];
 	private Context context;
+	private Exception failure;
 	private IGetCountriesQueryListener listener;
 
 	public GetCountriesQueryTask(Context context) {
@@ -30,6 +31,7 @@ public class GetCountriesQueryTask extends AsyncTask<String, Integer, String> {
 			listener.Error(e.getState());
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -41,6 +43,7 @@ public class GetCountriesQueryTask extends AsyncTask<String, Integer, String> {
 
 			return IncodingHelper.Execute(context, false, "Query", parameters);
 		} catch (Exception ex) {
+			failure = ex;
 			ex.printStackTrace();
 		}
 

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class GetMainByCoordinateQueryTask extends AsyncTask<String, Integer, String> {
 	private GetMainByCoordinateQueryRequest[] request = {};
 	private Context context;
+	private Exception failure;
 	private IGetMainByCoordinateQueryListener listener;
 
 	public GetMainByCoordinateQueryTask(Context context, GetMainByCoordinateQueryRequest[] request_) {
@@ -37,6 +38,7 @@ public class GetMainByCoordinateQueryTask extends AsyncTask<String, Integer, Str
 			listener.Error(e.getState());
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -49,6 +51,7 @@ public class GetMainByCoordinateQueryTask extends AsyncTask<String, Integer, Str
 
 			return IncodingHelper.Execute(context, false, "Query", parameters);
 		} catch (Exception ex) {
+			failure = ex;
 			ex.printStackTrace();
 		}
 

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 public class GetMainProfileQueryTask extends AsyncTask<String, Integer, String> {
 	private GetMainProfileQueryRequest[] request = new GetMainProfileQueryRequest[0];
 	private Context context;
+	private Exception failure;
 	private IGetMainProfileQueryListener listener;
 
 	public GetMainProfileQueryTask(Context context_, GetMainProfileQueryRequest[] request_) {
@@ -40,7 +41,7 @@ public class GetMainProfileQueryTask extends AsyncTask<String, Integer, String> 
 
 			JsonModelStateData jsonModelStateData[] = {new JsonModelStateData()};
 			jsonModelStateData[0].isValid = false;
-			jsonModelStateData[0].errorMessage = e.getMessage();
+			jsonModelStateData[0].errorMessage = (failure != null ? failure : e).getMessage();
 
 			listener.Error(jsonModelStateData);
 		}
@@ -55,6 +56,7 @@ public class GetMainProfileQueryTask extends AsyncTask<String, Integer, String> 
 
 			return IncodingHelper.Execute(context, true, "Query", parameters);
 		} catch (Exception ex) {
+			failure = ex;
 			ex.printStackTrace();
 		}
 

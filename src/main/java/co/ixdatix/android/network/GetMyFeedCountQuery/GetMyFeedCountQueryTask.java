@@ -14,6 +14,7 @@ public class GetMyFeedCountQueryTask extends AsyncTask<String, Integer, String> 
 
     private IGetMyFeedCountQueryListener listener;
     private Context context;
+    private Exception failure;
     private GetMyFeedCountQueryRequest[] request = new GetMyFeedCountQueryRequest[0];
 
     public GetMyFeedCountQueryTask(Context context){
@@ -31,6 +32,7 @@ public class GetMyFeedCountQueryTask extends AsyncTask<String, Integer, String> 
             listener.Error(e.getState());
         } catch (Exception ex) {
             ex.printStackTrace();
+            listener.Error(IncodingHelper.errorState(failure != null ? failure : ex));
         }
     }
 
@@ -45,6 +47,7 @@ public class GetMyFeedCountQueryTask extends AsyncTask<String, Integer, String> 
             return response;
 
         } catch (Exception e) {
+            failure = e;
             e.printStackTrace();
         }
         return "";

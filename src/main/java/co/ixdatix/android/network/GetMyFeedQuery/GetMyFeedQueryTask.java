@@ -14,6 +14,7 @@ public class GetMyFeedQueryTask extends AsyncTask<String, Integer, String> {
 
     private IGetMyFeedQueryListener listener;
     private Context context;
+    private Exception failure;
     private GetMyFeedQueryRequest[] request = new GetMyFeedQueryRequest[0];
 
     public GetMyFeedQueryTask(Context context, GetMyFeedQueryRequest[] request){
@@ -35,6 +36,7 @@ public class GetMyFeedQueryTask extends AsyncTask<String, Integer, String> {
             listener.Error(e.getState());
         } catch (Exception ex) {
             ex.printStackTrace();
+            listener.Error(IncodingHelper.errorState(failure != null ? failure : ex));
         }
     }
 
@@ -49,6 +51,7 @@ public class GetMyFeedQueryTask extends AsyncTask<String, Integer, String> {
             return response;
 
         } catch (Exception e) {
+            failure = e;
             e.printStackTrace();
         }
         return "";

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 public class ImportContactsCommandTask extends AsyncTask<String, Integer, String> {
     private IImportContactsCommandListener listener;
     private Context context;
+    private Exception failure;
     private ImportContactsCommandRequest[] request = new ImportContactsCommandRequest[0];
 
     public ImportContactsCommandTask(Context context, ImportContactsCommandRequest request)
@@ -35,6 +36,7 @@ public class ImportContactsCommandTask extends AsyncTask<String, Integer, String
             this.listener.Error(e.getState());
         } catch (Exception e) {
             e.printStackTrace();
+            this.listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -50,6 +52,7 @@ public class ImportContactsCommandTask extends AsyncTask<String, Integer, String
         }
         catch (Exception ex)
         {
+            failure = ex;
             ex.printStackTrace();
             return "";
         }

@@ -83,6 +83,13 @@ public class IncodingHelper {
         return result.toString();
     }
 
+    // What a listener's Error gets when a call failed (e.g. no connection) or its answer could not be read
+    public static JsonModelStateData[] errorState(Exception e) {
+        JsonModelStateData[] state = { new JsonModelStateData() };
+        state[0].errorMessage = e.getMessage();
+        return state;
+    }
+
     public static void Verify(JSONObject response) throws ModelStateException {
         if (response.optBoolean("success"))
             return;

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class IsEmailUniqueQueryBySignUpTask extends AsyncTask<String, Integer, String>{
 	private IsEmailUniqueQueryBySignUpRequest[] request = new IsEmailUniqueQueryBySignUpRequest[]{};
 	private Context context;
+	private Exception failure;
 	
 	public IsEmailUniqueQueryBySignUpTask(Context context, IsEmailUniqueQueryBySignUpRequest[] request) {
 		super();
@@ -38,6 +39,7 @@ public class IsEmailUniqueQueryBySignUpTask extends AsyncTask<String, Integer, S
 				listener.Error(e.getState());
 		} catch (Exception e) {
 		      e.printStackTrace();
+		      listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -52,6 +54,7 @@ public class IsEmailUniqueQueryBySignUpTask extends AsyncTask<String, Integer, S
 		
 	      return IncodingHelper.Execute(context, false, "Query", hasMap);
 	    }catch (Exception e) {
+	      failure = e;
 	      e.printStackTrace();
 	    }
 		return "";

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class IsExistUniquePhoneNumderTask extends AsyncTask<String, Integer, String>{
 	private IsExistUniquePhoneNumderRequest[] request = new IsExistUniquePhoneNumderRequest[]{};
 	private Context context;
+	private Exception failure;
 	
 	public IsExistUniquePhoneNumderTask(Context context, IsExistUniquePhoneNumderRequest[] request) {
 		super();
@@ -38,6 +39,7 @@ public class IsExistUniquePhoneNumderTask extends AsyncTask<String, Integer, Str
 				listener.Error(e.getState());
 		} catch (Exception e) {
 		      e.printStackTrace();
+		      listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -52,6 +54,7 @@ public class IsExistUniquePhoneNumderTask extends AsyncTask<String, Integer, Str
 		
 	      return IncodingHelper.Execute(context, true, "Query", hasMap);
 	    }catch (Exception e) {
+	      failure = e;
 	      e.printStackTrace();
 	    }
 		return "";

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class IsMainIdUniqueQueryTask extends AsyncTask<String, Integer, String>{
 	private IsMainIdUniqueQueryRequest[] request = new IsMainIdUniqueQueryRequest[]{};
 	private Context context;
+	private Exception failure;
 	
 	public IsMainIdUniqueQueryTask(Context context, IsMainIdUniqueQueryRequest[] request) {
 		super();
@@ -38,6 +39,7 @@ public class IsMainIdUniqueQueryTask extends AsyncTask<String, Integer, String>{
 				listener.Error(e.getState());
 		} catch (Exception e) {
 		      e.printStackTrace();
+		      listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -52,6 +54,7 @@ public class IsMainIdUniqueQueryTask extends AsyncTask<String, Integer, String>{
 		
 	      return IncodingHelper.Execute(context, false, "Query", hasMap);
 	    }catch (Exception e) {
+	      failure = e;
 	      e.printStackTrace();
 	    }
 		return "";

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class RecoveryPasswordCommandTask extends AsyncTask<String, Integer, String> {
 	private IRecoveryPasswordCommandListener listener;
 	private Context context;
+	private Exception failure;
 
 	private RecoveryPasswordCommandRequest[] request = new RecoveryPasswordCommandRequest[0];
 
@@ -35,6 +36,7 @@ public class RecoveryPasswordCommandTask extends AsyncTask<String, Integer, Stri
 			listener.Error(e.getState());
         } catch (Exception e) {
             e.printStackTrace();
+            listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -47,6 +49,7 @@ public class RecoveryPasswordCommandTask extends AsyncTask<String, Integer, Stri
 
             return IncodingHelper.Execute(this.context, true, "Push", form);
 		} catch (Exception e) {
+			failure = e;
 			e.printStackTrace();
 		}
 

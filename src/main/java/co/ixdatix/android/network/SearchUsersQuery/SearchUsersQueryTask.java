@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class SearchUsersQueryTask extends AsyncTask<String, Integer, String> {
 	private ISearchUsersQueryListener listener;
 	private Context context;
+	private Exception failure;
 
 	private SearchUsersQueryRequest[] request = new SearchUsersQueryRequest[0];
 
@@ -36,7 +37,7 @@ public class SearchUsersQueryTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
 
-            listener.Error(null);
+            listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -49,6 +50,7 @@ public class SearchUsersQueryTask extends AsyncTask<String, Integer, String> {
 
             return IncodingHelper.Execute(this.context, true, "Query", form);
 		} catch (Exception e) {
+			failure = e;
 			e.printStackTrace();
 		}
 

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class SendManySmsQueryTask extends AsyncTask<String, Integer, String> {
 	private ISendManySmsQueryListener listener;
 	private Context context;
+	private Exception failure;
 
 	private SendManySmsQueryRequest[] request = new SendManySmsQueryRequest[0];
 
@@ -35,6 +36,7 @@ public class SendManySmsQueryTask extends AsyncTask<String, Integer, String> {
 			listener.Error(e.getState());
         } catch (Exception e) {
             e.printStackTrace();
+            listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -47,6 +49,7 @@ public class SendManySmsQueryTask extends AsyncTask<String, Integer, String> {
 
             return IncodingHelper.Execute(this.context, true, "Query", form);
 		} catch (Exception e) {
+			failure = e;
 			e.printStackTrace();
 		}
 

@@ -15,6 +15,7 @@ public class SendSmSCommandTask extends AsyncTask<String, Integer, String>
     private SendSmSCommandRequest[] request = new SendSmSCommandRequest[0];
 
     private Context context;
+    private Exception failure;
 
     private ISendSmSCommandListener listener;
 
@@ -45,6 +46,7 @@ public class SendSmSCommandTask extends AsyncTask<String, Integer, String>
          catch (Exception e)
         {
             e.printStackTrace();
+            this.listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -62,6 +64,7 @@ public class SendSmSCommandTask extends AsyncTask<String, Integer, String>
         }
         catch (Exception e)
         {
+            failure = e;
             e.printStackTrace();
             return "";
         }

@@ -15,6 +15,7 @@ public class SendVerificationMessageCommandTask extends AsyncTask<String, Intege
     private SendVerificationMessageCommandRequest[] request = new SendVerificationMessageCommandRequest[0];
 
     private Context context;
+    private Exception failure;
 
     private ISendVerificationMessageCommandListener listener;
 
@@ -45,6 +46,7 @@ public class SendVerificationMessageCommandTask extends AsyncTask<String, Intege
          catch (Exception e)
         {
             e.printStackTrace();
+            this.listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -73,6 +75,7 @@ public class SendVerificationMessageCommandTask extends AsyncTask<String, Intege
         }
         catch (Exception e)
         {
+            failure = e;
             e.printStackTrace();
             return "";
         }

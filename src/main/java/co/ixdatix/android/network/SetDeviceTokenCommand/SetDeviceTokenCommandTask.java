@@ -15,6 +15,7 @@ public class SetDeviceTokenCommandTask extends AsyncTask<String, Integer, String
     private SetDeviceTokenCommandRequest[] request = new SetDeviceTokenCommandRequest[0];
 
     private Context context;
+    private Exception failure;
 
     private ISetDeviceTokenCommandListener listener;
 
@@ -45,6 +46,7 @@ public class SetDeviceTokenCommandTask extends AsyncTask<String, Integer, String
          catch (Exception e)
         {
             e.printStackTrace();
+            this.listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -62,6 +64,7 @@ public class SetDeviceTokenCommandTask extends AsyncTask<String, Integer, String
         }
         catch (Exception e)
         {
+            failure = e;
             e.printStackTrace();
             return "";
         }

@@ -15,6 +15,7 @@ public class SetFacebookIdCommandTask extends AsyncTask<String, Integer, String>
     private SetFacebookIdCommandRequest[] request = new SetFacebookIdCommandRequest[0];
 
     private Context context;
+    private Exception failure;
 
     private ISetFacebookIdCommandListener listener;
 
@@ -45,6 +46,7 @@ public class SetFacebookIdCommandTask extends AsyncTask<String, Integer, String>
          catch (Exception e)
         {
             e.printStackTrace();
+            this.listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -73,6 +75,7 @@ public class SetFacebookIdCommandTask extends AsyncTask<String, Integer, String>
         }
         catch (Exception e)
         {
+            failure = e;
             e.printStackTrace();
             return "";
         }

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class SetFeedAsReadCommandTask extends AsyncTask<String, Integer, String> {
     private ISetFeedAsReadCommandListener listener;
     private Context context;
+    private Exception failure;
     private SetFeedAsReadCommandRequest[] request = new SetFeedAsReadCommandRequest[0];
 
     public SetFeedAsReadCommandTask(Context context, SetFeedAsReadCommandRequest[] request)
@@ -34,6 +35,7 @@ public class SetFeedAsReadCommandTask extends AsyncTask<String, Integer, String>
             this.listener.Error(e.getState());
         } catch (Exception e) {
             e.printStackTrace();
+            this.listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -49,6 +51,7 @@ public class SetFeedAsReadCommandTask extends AsyncTask<String, Integer, String>
         }
         catch (Exception ex)
         {
+            failure = ex;
             ex.printStackTrace();
             return "";
         }

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class SetTravelModeStateCommandTask extends AsyncTask<String, Integer, String> {
     private ISetTravelModeStateCommandListener listener;
     private Context context;
+    private Exception failure;
     private SetTravelModeStateCommandRequest[] request = new SetTravelModeStateCommandRequest[0];
 
     public SetTravelModeStateCommandTask(Context context, SetTravelModeStateCommandRequest[] request)
@@ -34,6 +35,7 @@ public class SetTravelModeStateCommandTask extends AsyncTask<String, Integer, St
             this.listener.Error(e.getState());
         } catch (Exception e) {
             e.printStackTrace();
+            this.listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -49,6 +51,7 @@ public class SetTravelModeStateCommandTask extends AsyncTask<String, Integer, St
         }
         catch (Exception ex)
         {
+            failure = ex;
             ex.printStackTrace();
             return "";
         }

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class SetTravelPhoneCommandTask extends AsyncTask<String, Integer, String> {
     private ISetTravelPhoneCommandListener listener;
     private Context context;
+    private Exception failure;
     private SetTravelPhoneCommandRequest[] request = new SetTravelPhoneCommandRequest[0];
 
     public SetTravelPhoneCommandTask(Context context, SetTravelPhoneCommandRequest[] request)
@@ -34,6 +35,7 @@ public class SetTravelPhoneCommandTask extends AsyncTask<String, Integer, String
             this.listener.Error(e.getState());
         } catch (Exception e) {
             e.printStackTrace();
+            this.listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -49,6 +51,7 @@ public class SetTravelPhoneCommandTask extends AsyncTask<String, Integer, String
         }
         catch (Exception ex)
         {
+            failure = ex;
             ex.printStackTrace();
             return "";
         }

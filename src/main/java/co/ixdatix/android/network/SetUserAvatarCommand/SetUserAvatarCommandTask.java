@@ -15,6 +15,7 @@ import org.json.JSONObject;
 public class SetUserAvatarCommandTask extends AsyncTask<String, Integer, String> {
     private ISetUserAvatarCommandListener listener;
     private Context context;
+    private Exception failure;
     private SetUserAvatarCommandRequest[] request = new SetUserAvatarCommandRequest[0];
 
     public SetUserAvatarCommandTask(Context context, SetUserAvatarCommandRequest[] request)
@@ -36,7 +37,7 @@ public class SetUserAvatarCommandTask extends AsyncTask<String, Integer, String>
             this.listener.Error(e.getState());
         } catch (Exception e) {
             JsonModelStateData[] error = new JsonModelStateData[] { new JsonModelStateData() };
-            error[0].errorMessage = e.getMessage();
+            error[0].errorMessage = (failure != null ? failure : e).getMessage();
             this.listener.Error(error);
 
             e.printStackTrace();
@@ -55,6 +56,7 @@ public class SetUserAvatarCommandTask extends AsyncTask<String, Integer, String>
         }
         catch (Exception ex)
         {
+            failure = ex;
             try {
                 ((BaseActivity)this.context).stopProgress();
                 ((BaseActivity)this.context).showNotification("Error connecting to internet", 0xffff0000);

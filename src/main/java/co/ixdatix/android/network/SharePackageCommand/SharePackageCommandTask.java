@@ -15,6 +15,7 @@ public class SharePackageCommandTask extends AsyncTask<String, Integer, String>
 	private SharePackageCommandRequest[] request = new SharePackageCommandRequest[0];
 	private ISharePackageCommandListener listener;
 	private Context context;
+	private Exception failure;
 	
 	public SharePackageCommandTask(Context context, SharePackageCommandRequest[] request)
 	{
@@ -42,6 +43,7 @@ public class SharePackageCommandTask extends AsyncTask<String, Integer, String>
         catch (Exception e) 
         {
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
         		
     }
@@ -57,6 +59,7 @@ public class SharePackageCommandTask extends AsyncTask<String, Integer, String>
 		} 
 		catch (Exception e) 
 		{
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";

@@ -15,6 +15,7 @@ public class SignOutCommandTask extends AsyncTask<String, Integer, String>
 	private SignOutCommandRequest[] request = new SignOutCommandRequest[0];
 	private ISignOutCommandListener listener;
 	private Context context;
+	private Exception failure;
 	
 	public SignOutCommandTask(Context context, SignOutCommandRequest[] request)
 	{
@@ -42,6 +43,7 @@ public class SignOutCommandTask extends AsyncTask<String, Integer, String>
         catch (Exception e) 
         {
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
         		
     }
@@ -57,6 +59,7 @@ public class SignOutCommandTask extends AsyncTask<String, Integer, String>
 		} 
 		catch (Exception e) 
 		{
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";

@@ -15,6 +15,7 @@ public class SignUpStep1CommandTask extends AsyncTask<String, Integer, String>
 	private SignUpStep1CommandRequest[] request = new SignUpStep1CommandRequest[0];
 	private ISignUpStep1CommandListener listener;
 	private Context context;
+	private Exception failure;
 	
 	public SignUpStep1CommandTask(Context context, SignUpStep1CommandRequest[] request)
 	{
@@ -42,6 +43,7 @@ public class SignUpStep1CommandTask extends AsyncTask<String, Integer, String>
         catch (Exception e) 
         {
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
         		
     }
@@ -57,6 +59,7 @@ public class SignUpStep1CommandTask extends AsyncTask<String, Integer, String>
 		} 
 		catch (Exception e) 
 		{
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";

@@ -15,6 +15,7 @@ public class SingInCommandTask extends AsyncTask<String, Integer, String>
 	private SingInCommandRequest[] request = new SingInCommandRequest[0];
 	private ISingInCommandListener listener;
 	private Context context;
+	private Exception failure;
 	
 	public SingInCommandTask(Context context, SingInCommandRequest[] request)
 	{
@@ -42,6 +43,7 @@ public class SingInCommandTask extends AsyncTask<String, Integer, String>
         catch (Exception e) 
         {
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
         		
     }
@@ -57,6 +59,7 @@ public class SingInCommandTask extends AsyncTask<String, Integer, String>
 		} 
 		catch (Exception e) 
 		{
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";
