@@ -40,8 +40,13 @@ public class DeleteContactCommandTask extends AsyncTask<String, Integer, String>
 	protected String doInBackground(String... arg0) {
 		try {
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
-		parameters = request[0].GetParameters(-1);
-		return IncodingHelper.Execute(context, true, "Push", parameters);
+		String result = "";
+		// each request in turn, stopping at the first one the server refuses
+		for (int i = 0; i < request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++) {
+			parameters = request[i].GetParameters(-1);
+			result = IncodingHelper.Execute(context, true, "Push", parameters);
+		}
+		return result;
 		} catch (Exception e){
 			failure = e;
 			e.printStackTrace();

@@ -57,9 +57,14 @@ public class EditSharePackagesCommandTask extends AsyncTask<String, Integer, Str
 		{
 			HashMap<String, Object> parameters = new HashMap<String, Object>();
 
-			parameters = this.request[0].GetParameters(-1);
-
-			return IncodingHelper.Execute(this.context, true, "Push", parameters);
+			String result = "";
+			// each request in turn, stopping at the first one the server refuses
+			for (int i = 0; i < this.request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++)
+			{
+				parameters = this.request[i].GetParameters(-1);
+				result = IncodingHelper.Execute(this.context, true, "Push", parameters);
+			}
+			return result;
 		}
 		catch (Exception ex)
 		{

@@ -45,9 +45,13 @@ public class RemoveFeedCommandTask extends AsyncTask<String, Integer, String> {
 		try {
             HashMap<String, Object> form = new HashMap<String, Object>();
 
-            form = this.request[0].GetParameters(-1);
-
-            return IncodingHelper.Execute(this.context, true, "Push", form);
+            String result = "";
+            // each request in turn, stopping at the first one the server refuses
+            for (int i = 0; i < this.request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++) {
+                form = this.request[i].GetParameters(-1);
+                result = IncodingHelper.Execute(this.context, true, "Push", form);
+            }
+            return result;
 		} catch (Exception e) {
 			failure = e;
 			e.printStackTrace();

@@ -58,9 +58,14 @@ public class SetDeviceTokenCommandTask extends AsyncTask<String, Integer, String
             HashMap<String, Object> parameters = new HashMap<String, Object>();
             String strategy = "Push";
 
-            parameters = this.request[0].GetParameters(-1);
-
-            return IncodingHelper.Execute(this.context, true, strategy, parameters);
+            String result = "";
+            // each request in turn, stopping at the first one the server refuses
+            for (int i = 0; i < this.request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++)
+            {
+                parameters = this.request[i].GetParameters(-1);
+                result = IncodingHelper.Execute(this.context, true, strategy, parameters);
+            }
+            return result;
         }
         catch (Exception e)
         {

@@ -45,9 +45,14 @@ public class SetTravelModeStateCommandTask extends AsyncTask<String, Integer, St
         try
         {
             HashMap<String, Object> incodingParams = new HashMap<String, Object>();
-            incodingParams = this.request[0].GetParameters(-1);
-
-            return IncodingHelper.Execute(this.context, true, "Push", incodingParams);
+            String result = "";
+            // each request in turn, stopping at the first one the server refuses
+            for (int i = 0; i < this.request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++)
+            {
+                incodingParams = this.request[i].GetParameters(-1);
+                result = IncodingHelper.Execute(this.context, true, "Push", incodingParams);
+            }
+            return result;
         }
         catch (Exception ex)
         {

@@ -54,8 +54,14 @@ public class SharePackageCommandTask extends AsyncTask<String, Integer, String>
 		try 
 		{
 			HashMap<String, Object> headers = new HashMap<String, Object>();
-			HashMap<String, Object> parameters = request[0].GetParameters(-1);
-			return IncodingHelper.Execute(context, true, "Push", parameters);
+			String result = "";
+			// each request in turn, stopping at the first one the server refuses
+			for (int i = 0; i < request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++)
+			{
+				HashMap<String, Object> parameters = request[i].GetParameters(-1);
+				result = IncodingHelper.Execute(context, true, "Push", parameters);
+			}
+			return result;
 		} 
 		catch (Exception e) 
 		{
