@@ -33,40 +33,48 @@ public class IncodingHelper {
         String query = getQuery(params);
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url(context) + strategy + (push ? "" : "?" + query)).openConnection();
-        // The session cookie goes with every call, as a browser's would; authorized calls also carry the stoken
-        if (preferences.getCookies().length() > 0)
-            connection.setRequestProperty("Cookie", preferences.getCookies());
-        if (authorized && preferences.getStoken().length() > 0)
-            connection.setRequestProperty("stoken", preferences.getStoken());
-        if (push) {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(query.getBytes("UTF-8"));
-            out.close();
-        }
+        try {
+            // The session cookie goes with every call, as a browser's would; authorized calls also carry the stoken
+            if (preferences.getCookies().length() > 0)
+                connection.setRequestProperty("Cookie", preferences.getCookies());
+            if (authorized && preferences.getStoken().length() > 0)
+                connection.setRequestProperty("stoken", preferences.getStoken());
+            if (push) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = connection.getOutputStream();
+                out.write(query.getBytes("UTF-8"));
+                out.close();
+            }
 
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; )
-                body.write(buffer, 0, n);
-            in.close();
-        }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; )
+                    body.write(buffer, 0, n);
+                in.close();
+            }
 
-        // Keep the session cookie the server sets
-        String cookies = "";
-        for (int i = 0; connection.getHeaderField(i) != null; i++) {
-            if ("Set-Cookie".equalsIgnoreCase(connection.getHeaderFieldKey(i)))
-                cookies += (cookies.length() > 0 ? "; " : "") + connection.getHeaderField(i).split(";")[0];
-        }
-        if (cookies.length() > 0)
-            preferences.setCookies(cookies);
+            // Keep the session cookie the server sets, and the stored cookies it does not set again
+            String cookies = "";
+            for (int i = 0; connection.getHeaderField(i) != null; i++) {
+                if ("Set-Cookie".equalsIgnoreCase(connection.getHeaderFieldKey(i)))
+                    cookies += (cookies.length() > 0 ? "; " : "") + connection.getHeaderField(i).split(";")[0];
+            }
+            if (cookies.length() > 0) {
+                for (String stored : preferences.getCookies().split("; "))
+                    if (stored.contains("=") && !("; " + cookies).contains("; " + stored.substring(0, stored.indexOf('=') + 1)))
+                        cookies += "; " + stored;
+                preferences.setCookies(cookies);
+            }
 
-        connection.disconnect();
-        return body.toString("UTF-8");
+            return body.toString("UTF-8");
+        } finally {
+            // closes the streams left open by a failed write or read
+            connection.disconnect();
+        }
     }
 
     public static String getQuery(HashMap<String, Object> params) throws UnsupportedEncodingException {
