@@ -16,6 +16,8 @@ public class SearchUsersQueryRequest {
                         form.put(index == -1 ? "Target" : String.format("[%s].Target", index), this.Target);
         }
         form.put(index == -1 ? "Type" : String.format("[%s].Type", index), this.Type);
+        form.put(index == -1 ? "CurrentPage" : String.format("[%s].CurrentPage", index), this.CurrentPage);
+        form.put(index == -1 ? "PageSize" : String.format("[%s].PageSize", index), this.PageSize);
                 return form;
     }
 }
