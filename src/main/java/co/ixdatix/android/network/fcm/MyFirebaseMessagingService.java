@@ -68,7 +68,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         try {
-            String data = (String) remoteMessage.getData().values().toArray()[1];
+            // read by key: the app's event is the JSON under "message", SendBird's under "sendbird"; other pushes have neither
+            String data = remoteMessage.getData().containsKey("sendbird") ? remoteMessage.getData().get("sendbird")
+                    : remoteMessage.getData().containsKey("message") ? remoteMessage.getData().get("message") : "";
 
             if (data.contains("\"Type\":1")) {
                 final JSONObject jsonObject = new JSONObject(data);
@@ -270,18 +272,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if(Preferences.getInstance(ctx.getApplicationContext()).getMyProfile()==null) {
-            return PendingIntent.getActivity(ctx, 0, new Intent(ctx, BeforeWelcomeActivity.class), 0);
+            return PendingIntent.getActivity(ctx, 0, new Intent(ctx, BeforeWelcomeActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         if(!polezno) {
-            return PendingIntent.getActivity(ctx, 0, new Intent(ctx, ActivityActivity.class), 0);
+            return PendingIntent.getActivity(ctx, 0, new Intent(ctx, ActivityActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Intent i = new Intent(ctx, CollectionProfileActivity.class);
         i.putExtra("ShareType", message);
         i.putExtra("arg_page_id", pageID);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return PendingIntent.getActivity(ctx, 0, i, 0);
+        // a request code per share type, so that each action keeps its own extras
+        return PendingIntent.getActivity(ctx, message.hashCode(), i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

@@ -99,6 +99,9 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(CollectionProfileActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Social", open.getStringExtra("ShareType"));
         assertEquals(aId, open.getStringExtra("arg_page_id"));
+        for (int i = 1; i < 3; i++)
+            assertEquals(notification().actions[i].title.toString(),
+                    shadowOf(notification().actions[i].actionIntent).getSavedIntent().getStringExtra("ShareType"));
     }
 
     @Test
@@ -155,6 +158,16 @@ public class MyFirebaseMessagingServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
         assertEquals(1, prefs.getInt("badge_count", 0));
+    }
+
+    @Test
+    public void aPushCarryingOnlyTheEventIsShown() throws Exception {
+        Host.signUp("fmo" + System.nanoTime(), "+12025550152");
+        Bundle bundle = new Bundle();
+        bundle.putString("message", "{\"Type\":0,\"Info\":{\"From\":\"someone-else\",\"Name\":\"Ann\"}}");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+
+        assertEquals("Ann wants to share profile with you", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
