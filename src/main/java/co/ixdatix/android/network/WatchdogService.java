@@ -80,6 +80,7 @@ public class WatchdogService extends Service {
         super.onDestroy();
         mService = null;
         if (mNetworkStateReceiver != null) unregisterReceiver(mNetworkStateReceiver);
+        if (mHandlerThread != null) mHandlerThread.quit();
     }
 
     @Override

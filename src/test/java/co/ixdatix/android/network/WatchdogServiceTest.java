@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -81,6 +82,20 @@ public class WatchdogServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         service.destroy();
+    }
+
+    @Test
+    public void stopsCheckingOnceDestroyed() {
+        inFront(new ComponentName(RuntimeEnvironment.getApplication(), ContactListActivity2.class));
+        online(false);
+        ServiceController<WatchdogService> service = Robolectric.buildService(WatchdogService.class).create().startCommand(0, 1);
+        Host.await(() -> ShadowToast.shownToastCount() > 0);
+
+        service.destroy();
+        ShadowToast.reset();
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 11000);
+        idleWatchdog();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     private static void inFront(ComponentName top) {
