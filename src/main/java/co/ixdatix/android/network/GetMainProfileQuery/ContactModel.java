@@ -138,7 +138,11 @@ public class ContactModel {
 
     public String getMainNameFull() {
         try {
-            return country + " " + city + " " + main_name;
+            // the parts that are set, without "null" for those that are not
+            StringBuilder name = new StringBuilder();
+            for (String part : new String[] { country, city, main_name })
+                if (part != null) name.append(name.length() > 0 ? " " : "").append(part);
+            return name.toString();
         }
         catch (Exception ex) {}
 
