@@ -104,7 +104,8 @@ public class GetUserAvatarQueryTask extends AsyncTask<String, Void, Bitmap> {
             httpRequest.setHeader("android-key",
                     "YOUR_ANDROID_KEY");
 
-            HttpResponse response = new DefaultHttpClient()
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpResponse response = client
                     .execute(httpRequest);
 
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -141,10 +142,13 @@ public class GetUserAvatarQueryTask extends AsyncTask<String, Void, Bitmap> {
                             inputStream.close();
                         }
                         entity.consumeContent();
+                        client.getConnectionManager().shutdown();
                     }
 
                 }
             }
+            // an answer not read above is released with the client
+            client.getConnectionManager().shutdown();
 
         } catch (Exception ex) {
             ex.printStackTrace();
