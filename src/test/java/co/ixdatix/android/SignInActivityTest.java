@@ -2,6 +2,7 @@ package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
@@ -86,10 +86,19 @@ public class SignInActivityTest {
         shadowOf(app).clearNextStartedActivities();
 
         SignInActivity activity = signIn(mainId, "secret1", "not a key!");
-        Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Host.awaitProgressGone();
 
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void signInWithTheServerGoneShowsTheConnectionFailure() throws Exception {
+        try (AutoCloseable down = Host.offline()) {
+            SignInActivity activity = signIn("US NYC NB" + System.nanoTime(), "secret1", "");
+            Host.awaitProgressGone();
+            assertNotNull(Host.banner(activity, Host.NO_CONNECTION));
+        }
     }
 
     private SignInActivity signIn(String mainId, String password, String key) {

@@ -14,6 +14,7 @@ public class AddOrEditSettingCommandTask extends AsyncTask<String, Integer, Stri
 	private AddOrEditSettingCommandRequest[] request = new AddOrEditSettingCommandRequest[0];
 	private IAddOrEditSettingCommandListener listener;
 	private Context context;
+	private Exception failure;
 		//constructors 
 	public AddOrEditSettingCommandTask(Context context,	AddOrEditSettingCommandRequest request){
 		this(context, new AddOrEditSettingCommandRequest[]{request});
@@ -31,6 +32,7 @@ public class AddOrEditSettingCommandTask extends AsyncTask<String, Integer, Stri
 			listener.Error(e.getState());
 		} catch (Exception e){
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -38,9 +40,15 @@ public class AddOrEditSettingCommandTask extends AsyncTask<String, Integer, Stri
 	protected String doInBackground(String... arg0) {
 		try {
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
-		parameters = request[0].GetParameters(-1);
-		return IncodingHelper.Execute(context, true, "Push", parameters);
+		String result = "";
+		// each request in turn, stopping at the first one the server refuses
+		for (int i = 0; i < request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++) {
+			parameters = request[i].GetParameters(-1);
+			result = IncodingHelper.Execute(context, true, "Push", parameters);
+		}
+		return result;
 		} catch (Exception e){
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";

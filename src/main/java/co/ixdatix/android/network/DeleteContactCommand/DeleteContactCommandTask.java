@@ -14,6 +14,7 @@ public class DeleteContactCommandTask extends AsyncTask<String, Integer, String>
 	private DeleteContactCommandRequest[] request = new DeleteContactCommandRequest[0];
 	private IDeleteContactCommandListener listener;
 	private Context context;
+	private Exception failure;
 		//constructors 
 	public DeleteContactCommandTask(Context context,	DeleteContactCommandRequest request){
 		this(context, new DeleteContactCommandRequest[]{request});
@@ -31,6 +32,7 @@ public class DeleteContactCommandTask extends AsyncTask<String, Integer, String>
 			listener.Error(e.getState());
 		} catch (Exception e){
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
 	}
 
@@ -38,9 +40,15 @@ public class DeleteContactCommandTask extends AsyncTask<String, Integer, String>
 	protected String doInBackground(String... arg0) {
 		try {
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
-		parameters = request[0].GetParameters(-1);
-		return IncodingHelper.Execute(context, true, "Push", parameters);
+		String result = "";
+		// each request in turn, stopping at the first one the server refuses
+		for (int i = 0; i < request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++) {
+			parameters = request[i].GetParameters(-1);
+			result = IncodingHelper.Execute(context, true, "Push", parameters);
+		}
+		return result;
 		} catch (Exception e){
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";

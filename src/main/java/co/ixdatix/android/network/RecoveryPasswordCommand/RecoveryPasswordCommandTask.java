@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class RecoveryPasswordCommandTask extends AsyncTask<String, Integer, String> {
 	private IRecoveryPasswordCommandListener listener;
 	private Context context;
+	private Exception failure;
 
 	private RecoveryPasswordCommandRequest[] request = new RecoveryPasswordCommandRequest[0];
 
@@ -35,6 +36,7 @@ public class RecoveryPasswordCommandTask extends AsyncTask<String, Integer, Stri
 			listener.Error(e.getState());
         } catch (Exception e) {
             e.printStackTrace();
+            listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -43,10 +45,15 @@ public class RecoveryPasswordCommandTask extends AsyncTask<String, Integer, Stri
 		try {
             HashMap<String, Object> form = new HashMap<String, Object>();
 
-            form = this.request[0].GetParameters(-1);
-
-            return IncodingHelper.Execute(this.context, true, "Push", form);
+            String result = "";
+            // each request in turn, stopping at the first one the server refuses
+            for (int i = 0; i < this.request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++) {
+                form = this.request[i].GetParameters(-1);
+                result = IncodingHelper.Execute(this.context, true, "Push", form);
+            }
+            return result;
 		} catch (Exception e) {
+			failure = e;
 			e.printStackTrace();
 		}
 

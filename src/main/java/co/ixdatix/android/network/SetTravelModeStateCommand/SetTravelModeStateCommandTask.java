@@ -13,6 +13,7 @@ import org.json.JSONObject;
 public class SetTravelModeStateCommandTask extends AsyncTask<String, Integer, String> {
     private ISetTravelModeStateCommandListener listener;
     private Context context;
+    private Exception failure;
     private SetTravelModeStateCommandRequest[] request = new SetTravelModeStateCommandRequest[0];
 
     public SetTravelModeStateCommandTask(Context context, SetTravelModeStateCommandRequest[] request)
@@ -34,6 +35,7 @@ public class SetTravelModeStateCommandTask extends AsyncTask<String, Integer, St
             this.listener.Error(e.getState());
         } catch (Exception e) {
             e.printStackTrace();
+            this.listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
         }
     }
 
@@ -43,12 +45,18 @@ public class SetTravelModeStateCommandTask extends AsyncTask<String, Integer, St
         try
         {
             HashMap<String, Object> incodingParams = new HashMap<String, Object>();
-            incodingParams = this.request[0].GetParameters(-1);
-
-            return IncodingHelper.Execute(this.context, true, "Push", incodingParams);
+            String result = "";
+            // each request in turn, stopping at the first one the server refuses
+            for (int i = 0; i < this.request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++)
+            {
+                incodingParams = this.request[i].GetParameters(-1);
+                result = IncodingHelper.Execute(this.context, true, "Push", incodingParams);
+            }
+            return result;
         }
         catch (Exception ex)
         {
+            failure = ex;
             ex.printStackTrace();
             return "";
         }

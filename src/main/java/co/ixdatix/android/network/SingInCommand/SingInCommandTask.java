@@ -15,6 +15,7 @@ public class SingInCommandTask extends AsyncTask<String, Integer, String>
 	private SingInCommandRequest[] request = new SingInCommandRequest[0];
 	private ISingInCommandListener listener;
 	private Context context;
+	private Exception failure;
 	
 	public SingInCommandTask(Context context, SingInCommandRequest[] request)
 	{
@@ -42,6 +43,7 @@ public class SingInCommandTask extends AsyncTask<String, Integer, String>
         catch (Exception e) 
         {
 			e.printStackTrace();
+			listener.Error(IncodingHelper.errorState(failure != null ? failure : e));
 		}
         		
     }
@@ -52,11 +54,18 @@ public class SingInCommandTask extends AsyncTask<String, Integer, String>
 		try 
 		{
 			HashMap<String, Object> headers = new HashMap<String, Object>();
-			HashMap<String, Object> parameters = request[0].GetParameters(-1);
-			return IncodingHelper.Execute(context, false, "Push", parameters);
+			String result = "";
+			// each request in turn, stopping at the first one the server refuses
+			for (int i = 0; i < request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++)
+			{
+				HashMap<String, Object> parameters = request[i].GetParameters(-1);
+				result = IncodingHelper.Execute(context, false, "Push", parameters);
+			}
+			return result;
 		} 
 		catch (Exception e) 
 		{
+			failure = e;
 			e.printStackTrace();
 		}
 		return "";
