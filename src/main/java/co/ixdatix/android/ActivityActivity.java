@@ -350,6 +350,7 @@ public class ActivityActivity extends BaseActivity{
 
 							}
 						} catch (Exception e) {
+							showNotification(e.getMessage(), Color.RED);
 						}
 					}
 				});
@@ -365,6 +366,7 @@ public class ActivityActivity extends BaseActivity{
 		call.enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				pullToRefresh.setRefreshing(false);
 				ResponseBody responseBody = response.body();
 				String resStr = null;
 				try {
@@ -373,7 +375,9 @@ public class ActivityActivity extends BaseActivity{
 
 						JSONObject jsonObject = new JSONObject(resStr);
 						JSONArray data = jsonObject.optJSONArray("data");
-						if (data != null) {
+						if (data != null && !jsonObject.optBoolean("success"))
+							showNotification(data.getJSONObject(0).optString("errorMessage"), Color.RED);
+						else if (data != null) {
 							ArrayList<SearchUsersQueryResponse> arrayList = new ArrayList<>();
 							String feedIds = "";
 							for (int i = 0; i < data.length(); i++) {
@@ -401,6 +405,7 @@ public class ActivityActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
+				pullToRefresh.setRefreshing(false);
 				t.printStackTrace();
 			}
 		});
@@ -961,10 +966,14 @@ public class ActivityActivity extends BaseActivity{
 			setContentView(R.layout.activity_activity);
 			initUI();
 		}
-		else
-		{
-			setupViews();
-		}
+		setupViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this)
+			activity = null;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -103,5 +105,26 @@ public class ActivityActivityTest {
         assertEquals("FirstAAA" + n, read.firstname);
         assertEquals(1, read.profiles.size());
         assertEquals("aaa" + n + "@example.com", read.socialProfile().emails.get(0).email);
+    }
+
+    @Test
+    public void afterAFontSizeChangeTheFeedStillLoadsAndBackCloses() throws Exception {
+        Host.signUp("AAD" + n, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
+        Robolectric.buildActivity(LanguageActivity.class).setup().get().findViewById(R.id.font3).performClick();
+
+        ActivityActivity activity = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listViewRequests);
+        Host.await(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        activity.findViewById(R.id.imageViewBack1).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedFeedShowsTheServersMessageAndListsNothing() throws Exception {
+        Host.backend();
+        ActivityActivity activity = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+        Host.await(() -> Host.banner(activity, "Please sign in to Main first.") != null);
+        assertNull(((ListView) activity.findViewById(R.id.listViewRequests)).getAdapter());
     }
 }
