@@ -157,15 +157,12 @@ public class TravelActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
 
-                // the flag prevents recursion from the setText call below
+                // the flag prevents recursion while the number is checked
                 if (!isInAfterTextChanged){
                     isInAfterTextChanged = true;
 
                     String phoneNumber = s.toString();
-                    editTextPhone.setText(updateNationalNumber(phoneNumber));
-
-                    // now reset the cursor back to the end
-                    editTextPhone.setSelection(editTextPhone.getText().length());
+                    updateNationalNumber(phoneNumber);
 
                     isInAfterTextChanged = false;
                 }
@@ -243,6 +240,9 @@ public class TravelActivity extends BaseActivity {
                     @Override
                     public void Error(JsonModelStateData[] modelStates) {
                         stopProgress();
+                        textViewSave.setEnabled(true);
+                        textViewSave.setText("Save");
+                        textViewSave.setBackgroundColor(Color.parseColor("#" + "ffF68C1F"));
                         for (int i = 0; i < modelStates.length; i++)
                             if (!modelStates[i].isValid) {
                                 showNotification(modelStates[i].errorMessage, Color.RED);
@@ -255,6 +255,9 @@ public class TravelActivity extends BaseActivity {
             @Override
             public void Error(JsonModelStateData[] modelStates) {
                 stopProgress();
+                textViewSave.setEnabled(true);
+                textViewSave.setText("Save");
+                textViewSave.setBackgroundColor(Color.parseColor("#" + "ffF68C1F"));
                 for (int i = 0; i < modelStates.length; i++)
                     if (!modelStates[i].isValid) {
                         showNotification(modelStates[i].errorMessage, Color.RED);

@@ -1,6 +1,7 @@
 package co.ixdatix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class TravelActivityTest {
     }
 
     @Test
-    public void showsTheServersRefusalWhenNotSignedIn() throws Exception {
+    public void showsTheServersRefusalWhenNotSignedInAndSaveCanBeTappedAgain() throws Exception {
         Host.backend();
         TravelActivity activity = Robolectric.buildActivity(TravelActivity.class).setup().get();
         activity.findViewById(R.id.layoutIncognito).performClick();
@@ -68,6 +69,9 @@ public class TravelActivityTest {
         activity.findViewById(R.id.textViewSave).performClick();
 
         Host.await(() -> Host.banner(activity, "Please sign in to Main first.") != null);
+        TextView save = activity.findViewById(R.id.textViewSave);
+        assertTrue(save.isEnabled());
+        assertEquals("Save", save.getText().toString());
     }
 
     private static JSONObject profile(String mainId) {
