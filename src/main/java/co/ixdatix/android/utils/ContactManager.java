@@ -344,7 +344,7 @@ public class ContactManager {
 
     public static ArrayList<Contact> fetchContacts(Context context) {
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor;
+        Cursor cursor = null, cursorEmail = null;
         Uri uriEmail = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
         ArrayList<Contact> contacts = new ArrayList<>();
         try {
@@ -356,6 +356,8 @@ public class ContactManager {
                 if (phoneNumber != null && phoneNumber.length() > 0) {
                     int phoneType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     String[] names = null;
+                    firstname = "";
+                    lastname = "";
                     try {
                         names = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).split(" ");
                     } catch (Exception e) {
@@ -382,7 +384,7 @@ public class ContactManager {
                     contact.setLast(lastname);
                     contact.Phones.add(new Contact.Phone(phoneNumber, getPhoneType(phoneType)));
                     String id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                    Cursor cursorEmail = cr.query(uriEmail, null,
+                    cursorEmail = cr.query(uriEmail, null,
                             ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
                             new String[]{id}, null);
                     while (cursorEmail.moveToNext()) {
@@ -395,7 +397,8 @@ public class ContactManager {
             }
             cursor.close();
         } catch (Exception e) {
-
+            if (cursorEmail != null) cursorEmail.close();
+            if (cursor != null) cursor.close();
         }
         return contacts;
     }
@@ -631,8 +634,8 @@ public class ContactManager {
         String displayNameNew = displayName + " via Main";
         ArrayList<String> idsDelete = new ArrayList<>();
         while (cursor.moveToNext()) {
-            String name = cursor.getString(nameIdx).replace(",", "");
-            if (displayNameNew.equalsIgnoreCase(name)) {
+            String name = cursor.getString(nameIdx);
+            if (name != null && displayNameNew.equalsIgnoreCase(name.replace(",", ""))) {
                 long id = cursor.getLong(idIdx);
                 idsDelete.add(String.valueOf(id));
             }
@@ -707,10 +710,22 @@ public class ContactManager {
                         try {
                             if (jsonObject!=null) {
                                 listener.onComplete(jsonObject.getJSONObject("data").getString("PublicKey"), null);
+                            } else if (listener != null) {
+                                listener.onError(e.getMessage());
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            if (listener != null) {
+                                listener.onError(e1.getMessage());
+                            }
                         }
+                    }
+                } else if (listener != null) {
+                    try {
+                        listener.onError(response.errorBody().string());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        listener.onError(e.getMessage());
                     }
                 }
             }
@@ -740,6 +755,7 @@ public class ContactManager {
                         listener.onComplete();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        listener.onError(e.getMessage());
                     }
                 }else{
                     try {
@@ -795,6 +811,9 @@ public class ContactManager {
         pgpHelper.init(context, preferences.getMyProfile().getMainNameFull());
         String encryptShare = pgpHelper.encryptShare(data, publicKey);
         if (encryptShare==null) {
+            if (listener != null) {
+                listener.onError("not encrypted");
+            }
             return;
         }
         String encodeData = Base64.encodeToString(encryptShare.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
@@ -813,6 +832,9 @@ public class ContactManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onError(e.getMessage());
+                        }
                     }
                 }else{
                     try {

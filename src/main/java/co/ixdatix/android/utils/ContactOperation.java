@@ -100,6 +100,7 @@ public class ContactOperation {
 
             con.getContentResolver().delete(uri, null, null);
         }
+        cursor.close();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(ContactsContract.Groups._ID,getGroupId());
@@ -112,7 +113,7 @@ public class ContactOperation {
 
         while (contactCursor.moveToNext()) {
             String name = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-            if (name.toUpperCase().contains(", VIA MAIN")) {
+            if (name != null && name.toUpperCase().contains(", VIA MAIN")) {
                 String id = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                 ids += id + ",";
             }

@@ -79,6 +79,20 @@ public class ContactManagerTest {
         assertTrue(avatars.getString("Social").length() > 0);
     }
 
+    @Test
+    public void exportWritesTheContactsOnMainPastANumberSavedWithoutAName() throws Exception {
+        String bobPhone = "+1646" + (2000000 + (int) (Math.random() * 7000000));
+        Host.signUp("CME" + n, bobPhone);
+        app.getSharedPreferences("main_prefs", 0).edit().clear().commit();
+        Host.signUp("CMF" + n, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
+        Host.PhoneBook.rows.add(new String[] {null, "+1718" + (2000000 + (int) (Math.random() * 7000000)), "1", null});
+        Host.PhoneBook.rows.add(new String[] {"Bob Builder", bobPhone, "2", null});
+        assertEquals("done", run(l -> ContactManager.importContacts(app, l)));
+
+        ContactManager.callAllContacts(app, false, false, true, false);
+        assertTrue(Host.PhoneBook.rows.stream().anyMatch(r -> ("FirstCME" + n + " Last, via Main").equals(r[0]) && bobPhone.equals(r[1])));
+    }
+
     private static String run(java.util.function.Consumer<ContactManager.ContactManagerListener> call) {
         AtomicReference<String> result = new AtomicReference<>();
         call.accept(new ContactManager.ContactManagerListener() {
