@@ -241,7 +241,7 @@ public class SearchCityActivity extends BaseActivity
 			ImageView status = holder.getImage();
 			if (SetMainIdActivity.selectedCity != null && name.getText().toString().equals(SetMainIdActivity.selectedCity.CityName))
 			{
-				status.setVisibility(View.INVISIBLE);
+				status.setVisibility(View.VISIBLE);
 			}
 			else
 			{
@@ -273,7 +273,7 @@ public class SearchCityActivity extends BaseActivity
 				@Override
 				public void Success(GetCitiesQueryResponse[] result)
 				{
-					if (SetMainIdActivity.cities == null)
+					if (SetMainIdActivity.cities == null || SetMainIdActivity.cities == SetMainIdActivity.startCities)
 						SetMainIdActivity.cities = new ArrayList<GetCitiesQueryResponse>();
 					else
 						SetMainIdActivity.cities.clear();
@@ -306,7 +306,7 @@ public class SearchCityActivity extends BaseActivity
 		else 
 		{
 			SetMainIdActivity.cities = SetMainIdActivity.startCities;
-			citiesAdapter.notifyDataSetChanged();
+			showCities();
 		}
 	}
 	
@@ -479,7 +479,6 @@ public class SearchCityActivity extends BaseActivity
 	private void setGPSService()
 	{
 		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivityForResult(intent, 0);
 	}
 

@@ -59,6 +59,15 @@ public class SearchCityActivityTest {
         assertEquals("41.88", LoginActivity.lat);
         assertEquals("Chicago", city(list, 0).CityName);
         for (int i = 0; i < list.getAdapter().getCount(); i++) assertEquals("US", city(list, i).CountryCode);
+        int nearby = list.getAdapter().getCount();
+
+        // a search, then the search text erased: the nearby cities again
+        EditText search = activity.findViewById(R.id.editTextSearch);
+        search.setText("new");
+        Host.await(() -> list.getAdapter().getCount() == 2 && city(list, 0).CityName.startsWith("New"));
+        search.setText("");
+        assertEquals(nearby, list.getAdapter().getCount());
+        assertEquals("Chicago", city(list, 0).CityName);
 
         list.performItemClick(null, 1, 1);
         assertEquals(city(list, 1), SetMainIdActivity.selectedCity);
@@ -88,6 +97,8 @@ public class SearchCityActivityTest {
         IntentForResult locationOff = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, locationOff.intent.getAction());
         assertEquals(0, locationOff.requestCode);
+        // opened in the app's own task, so that its result comes when the user comes back from the settings
+        assertEquals(0, locationOff.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     private static GetCitiesQueryResponse city(ListView list, int i) {
