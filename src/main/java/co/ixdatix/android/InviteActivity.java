@@ -34,6 +34,8 @@ import co.ixdatix.android.utils.Preferences;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import org.json.JSONObject;
+
 public class InviteActivity extends BaseActivity {
 
 
@@ -83,7 +85,7 @@ public class InviteActivity extends BaseActivity {
                     String currentLetter = "";
                     if (contact.firstname != null && contact.firstname.trim().length() > 0) {
                         currentLetter = contact.firstname.trim().trim().substring(0, 1).toUpperCase();
-                    } else {
+                    } else if (contact.lastname != null && contact.lastname.trim().length() > 0) {
                         currentLetter = contact.lastname.trim().trim().substring(0, 1).toUpperCase();
                     }
                     if (!currentLetter.equalsIgnoreCase(lastLetter)) {
@@ -306,7 +308,7 @@ public class InviteActivity extends BaseActivity {
 
         sendManySmsQueryRequest.Body = "[";
         for (ContactModel contactModel : selContacts) {
-            sendManySmsQueryRequest.Body += "{Phone:\"" + contactModel.basicProfile().phones.get(0).phone.replace("-", "").replace(" ", "") + "\", Url:\"" + shareLink + "\"},";
+            sendManySmsQueryRequest.Body += "{Phone:" + JSONObject.quote(contactModel.basicProfile().phones.get(0).phone.replace("-", "").replace(" ", "")) + ", Url:\"" + shareLink + "\"},";
             ids.add(contactModel.id);
         }
         sendManySmsQueryRequest.Body = sendManySmsQueryRequest.Body.substring(0, sendManySmsQueryRequest.Body.length() - 1);

@@ -116,6 +116,25 @@ public class InviteActivityTest {
         assertEquals(List.of("Pat Doe", "Quinn Roe", "FirstZ" + n + " Last"), names(main.findViewById(R.id.listViewContacts)));
     }
 
+    @Test
+    public void aPhoneContactSavedWithoutANameIsOfferedAndInvited() throws Exception {
+        String nameless = "+1347" + (2000000 + (int) (Math.random() * 7000000));
+        Host.PhoneBook.rows.add(0, new String[] {"", nameless, "4"});
+        Host.signUp("IVD" + n, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
+        ListView contacts = Host.mainScreen().findViewById(R.id.listViewContacts);
+        Host.await(() -> contacts.getAdapter().getCount() == 4);
+
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        ListView list = invite.findViewById(R.id.listViewContacts);
+        assertEquals(List.of("", "P", "Pat Doe", "Q", "Quinn Roe", "Z", "Zed Poe"), names(list));
+        list.performItemClick(null, 0, 0);
+        invite.findViewById(R.id.textViewSend).performClick();
+        Host.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Send").performClick();
+        Host.await(invite::isFinishing);
+        List<BackendServer.Sms> sent = Host.backend().sentSms();
+        assertEquals(nameless, sent.get(sent.size() - 1).phone);
+    }
+
     // Zed is on Main; signs up, and the main screen that the app opens sends the phone's contacts (ImportContactsCommand)
     // and keeps them
     private ContactListActivity2 signedInWithPhoneContacts(String login) throws Exception {
