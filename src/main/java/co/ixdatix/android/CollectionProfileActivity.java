@@ -86,6 +86,18 @@ public class CollectionProfileActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mViewPager == findViewById(R.id.pager)) {
+            mViewPager = null;
+            mCollectionProfileAdapter = null;
+        }
+        if (mCurrentFragment != null && mCurrentFragment.getActivity() == this) {
+            mCurrentFragment = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -94,6 +94,8 @@ public class IncognitoActivity extends BaseActivity {
 
             @Override
             public void Error(JsonModelStateData[] errors) {
+                imageViewIncognito.setImageResource(value ? R.mipmap.toggle_off : R.mipmap.toggle_on);
+                Preferences.getInstance(getApplicationContext()).setIncognitoValue(!value);
                 for (int i = 0; i < errors.length; i++) {
                     if(!errors[i].isValid) {
                         showNotification(errors[i].errorMessage, Color.RED);

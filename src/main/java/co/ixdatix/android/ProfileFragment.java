@@ -90,6 +90,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+
 public class ProfileFragment extends Fragment {
 
     public static final int PERMISSION_REQUEST_CODE_MOBILE = 1;
@@ -875,7 +877,10 @@ public class ProfileFragment extends Fragment {
     private void sendSMS() {
         SendManySmsQueryRequest sendManySmsQueryRequest = new SendManySmsQueryRequest();
         String shareLink = Preferences.getInstance(getActivity()).getShareLink();
-        sendManySmsQueryRequest.Body = "[{Phone:\"" + PhoneMobile.replace("-", "").replace(" ", "") + "\", Url:\"" + shareLink + "\"}]";
+        if (PhoneMobile == null) {
+            return;
+        }
+        sendManySmsQueryRequest.Body = "[{Phone:" + JSONObject.quote(PhoneMobile.replace("-", "").replace(" ", "")) + ", Url:\"" + shareLink + "\"}]";
 
         new SendManySmsQueryTask(getActivity(), sendManySmsQueryRequest).On(new ISendManySmsQueryListener() {
             @Override
@@ -1234,7 +1239,7 @@ public class ProfileFragment extends Fragment {
     private void findLocation(String address) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse(String.format("geo:0,0?q=%s", address.trim()));
+        Uri uri = Uri.parse(String.format("geo:0,0?q=%s", Uri.encode(address.trim())));
         intent.setData(uri);
         try {
             startActivity(intent);
@@ -1718,14 +1723,15 @@ public class ProfileFragment extends Fragment {
         relativeLayout = (RelativeLayout) viewGroup.getChildAt(0);
 
         relativeLayout.addView(textView);
+        final TextView banner = textView;
 
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textView.getLayoutParams();
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) banner.getLayoutParams();
                 lp.topMargin = (int) (-dY + dY * interpolatedTime);
                 lp.bottomMargin = (int) (dY - dY * interpolatedTime);
-                textView.setLayoutParams(lp);
+                banner.setLayoutParams(lp);
             }
         };
         a.setDuration(300);
@@ -1736,7 +1742,13 @@ public class ProfileFragment extends Fragment {
             public void run() {
                 try {
                     TimeUnit.MILLISECONDS.sleep(4000);
-                    h1.post(hideError1);
+                    h1.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            banner.setVisibility(View.GONE);
+                            relativeLayout.removeView(banner);
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1746,14 +1758,6 @@ public class ProfileFragment extends Fragment {
         Thread myThread1 = new Thread(r1);
         myThread1.start();
     }
-
-    Runnable hideError1 = new Runnable() {
-        @Override
-        public void run() {
-            textView.setVisibility(View.GONE);
-            relativeLayout.removeView(textView);
-        }
-    };
 
     @Override
     public void setMenuVisibility(boolean isVisibleToUser) {

@@ -76,7 +76,7 @@ public class CollectionProfileActivityTest {
         assertEquals("cpo" + n + "@example.com", mail.getData().getSchemeSpecificPart());
         activity.findViewById(R.id.imageButtonLocation).performClick();
         Intent map = shadowOf(app).getNextStartedActivity();
-        assertTrue(map.getData().toString().startsWith("geo:0,0?q=350 5th Avenue"));
+        assertTrue(map.getData().toString().startsWith("geo:0,0?q=350%205th%20Avenue"));
         ((LinearLayout) activity.findViewById(R.id.layoutNetworks1)).getChildAt(0).performClick();
         assertEquals("http://twitter.com/mainapp", shadowOf(app).getNextStartedActivity().getDataString());
     }

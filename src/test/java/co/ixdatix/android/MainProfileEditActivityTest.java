@@ -74,7 +74,7 @@ public class MainProfileEditActivityTest {
         address.performClick();
         Intent map = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getDataString().startsWith("geo:0,0?q=350 5th Avenue"));
+        assertTrue(map.getDataString().startsWith("geo:0,0?q=350%205th%20Avenue"));
         Host.await(() -> Host.photo(page) != null);
     }
 
