@@ -448,7 +448,6 @@ public class SetPhoneActivity extends  BaseActivity {
 
     private void setGPSService() {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 0);
     }
 

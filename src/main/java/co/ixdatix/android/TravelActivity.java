@@ -157,12 +157,19 @@ public class TravelActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
 
-                // the flag prevents recursion while the number is checked
+                // the flag prevents recursion from the setText call below
                 if (!isInAfterTextChanged){
                     isInAfterTextChanged = true;
 
                     String phoneNumber = s.toString();
-                    updateNationalNumber(phoneNumber);
+                    String nationalNumber = updateNationalNumber(phoneNumber);
+                    // only a changed number is written back, so that typing mid-text keeps its cursor
+                    if (!nationalNumber.equals(phoneNumber)) {
+                        editTextPhone.setText(nationalNumber);
+
+                        // now reset the cursor back to the end
+                        editTextPhone.setSelection(editTextPhone.getText().length());
+                    }
 
                     isInAfterTextChanged = false;
                 }
