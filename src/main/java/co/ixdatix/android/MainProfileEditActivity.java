@@ -147,6 +147,7 @@ public class MainProfileEditActivity extends BaseActivity {
             @Override
             public void onError(String message) {
                 stopProgress();
+                showNotification(message, Color.RED);
             }
         });
     }
