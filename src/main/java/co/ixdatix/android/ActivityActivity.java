@@ -447,7 +447,7 @@ public class ActivityActivity extends BaseActivity{
 						return;
 					}
 
-					final View v_bg = (View) v.findViewById(R.id.v_bg);
+					final View v_bg = v.findViewById(R.id.v_bg);
 
 					textViewShared.setAlpha(1);
 
@@ -807,7 +807,7 @@ public class ActivityActivity extends BaseActivity{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final SearchUsersQueryResponse data = (SearchUsersQueryResponse) getItem(position);
+			final SearchUsersQueryResponse data = getItem(position);
 			View row = mInflater.inflate(R.layout.list_item_contact_search_result1, null);
 			row.setTag(new ViewHolder(row));
 
@@ -996,7 +996,7 @@ public class ActivityActivity extends BaseActivity{
 
 	private void setGradient() {
 
-		View progressBar3 = (View)findViewById(R.id.progressBar3);
+		View progressBar3 = findViewById(R.id.progressBar3);
 
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x77ffffff, 0x00ffffff});
 		gd.setCornerRadius(0f);
@@ -1027,10 +1027,10 @@ public class ActivityActivity extends BaseActivity{
 			TextView textViewPercent = (TextView) findViewById(R.id.textViewPercent);
 			textViewPercent.setText(((int)(100 * completePersent)) + "%");
 
-			View progressBar2 = (View)findViewById(R.id.progressBar2);
-			View progressBar21 = (View)findViewById(R.id.progressBar21);
+			View progressBar2 = findViewById(R.id.progressBar2);
+			View progressBar21 = findViewById(R.id.progressBar21);
 
-			View progressBar31 = (View)findViewById(R.id.progressBar31);
+			View progressBar31 = findViewById(R.id.progressBar31);
 
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) progressBar2.getLayoutParams();
 			params.weight = completePersent;

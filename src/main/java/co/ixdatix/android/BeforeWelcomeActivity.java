@@ -439,13 +439,13 @@ public class BeforeWelcomeActivity extends BaseActivity {
                         linearLayout2.setLayoutParams(param2);
 
 
-                        int _a = (int) Math.round(a * interpolatedTime);
+                        int _a = Math.round(a * interpolatedTime);
                         int color = Color.argb(_a, r1, g1, bl1);
                         tv_in.setTextColor(color);
                         tv_up.setTextColor(color);
 
 
-                        int _a2 = (int) Math.round(Color.alpha(color2) * interpolatedTime);
+                        int _a2 = Math.round(Color.alpha(color2) * interpolatedTime);
                         int upColor = Color.argb(_a2, r2, g2, b2);
                         img_title.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
                         tv_up.setBackgroundColor(upColor);

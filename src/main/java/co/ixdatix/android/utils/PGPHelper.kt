@@ -9,7 +9,6 @@ import java.io.InputStream
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 
-import org.bouncycastle.openpgp.PGPKeyRing
 import org.bouncycastle.openpgp.PGPSecretKeyRing
 import org.bouncycastle.util.io.Streams
 import org.pgpainless.PGPainless
@@ -34,8 +33,8 @@ class PGPHelper {
             keyRing = PGPainless.readKeyRing().secretKeyRing(privateKey!!)
         } else {
             keyRing = PGPainless.generateKeyRing().simpleRsaKeyRing(name, RsaLength._3072)
-            publicKey = PGPainless.asciiArmor(PGPainless.extractCertificate(keyRing!!) as PGPKeyRing)
-            privateKey = PGPainless.asciiArmor(keyRing!! as PGPKeyRing)
+            publicKey = PGPainless.asciiArmor(PGPainless.extractCertificate(keyRing!!))
+            privateKey = PGPainless.asciiArmor(keyRing!!)
 
             Preferences.getInstance(context).setPGPpublic(publicKey)
             Preferences.getInstance(context).setPGPprivate(privateKey)

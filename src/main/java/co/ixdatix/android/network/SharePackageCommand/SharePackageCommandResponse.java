@@ -19,7 +19,7 @@ public class SharePackageCommandResponse
 		
 		SharePackageCommandResponse result = new SharePackageCommandResponse();
 				
-		result.data = source.isNull("data") ? null : (Object) source.get("data");
+		result.data = source.isNull("data") ? null : source.get("data");
 						
 		return result;
 	}

@@ -19,7 +19,7 @@ public class SignOutCommandResponse
 		
 		SignOutCommandResponse result = new SignOutCommandResponse();
 				
-		result.data = source.isNull("data") ? null : (Object) source.get("data");
+		result.data = source.isNull("data") ? null : source.get("data");
 						
 		return result;
 	}

@@ -19,7 +19,7 @@ public class SignUpStep1CommandResponse
 		
 		SignUpStep1CommandResponse result = new SignUpStep1CommandResponse();
 				
-		result.data = source.isNull("data") ? null : (Object) source.get("data");
+		result.data = source.isNull("data") ? null : source.get("data");
 						
 		return result;
 	}

@@ -19,7 +19,7 @@ public class SingInCommandResponse
 		
 		SingInCommandResponse result = new SingInCommandResponse();
 				
-		result.data = source.isNull("data") ? null : (Object) source.get("data");
+		result.data = source.isNull("data") ? null : source.get("data");
 						
 		return result;
 	}
