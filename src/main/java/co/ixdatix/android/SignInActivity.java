@@ -794,7 +794,7 @@ public class SignInActivity extends BaseActivity {
                 Animation a = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
-                        int alpha = Math.round(interpolatedTime * Color.alpha(-1));
+                        int alpha = Math.round(interpolatedTime * Color.alpha(Color.WHITE));
                         int new_color = Color.argb( alpha, red, green, blue );  // modify the alpha value
 
                         showAnimation.this.imageView.setBackgroundColor(new_color);

@@ -122,7 +122,7 @@ public class TravelActivity extends BaseActivity {
 
         layoutFindCountry = (RelativeLayout)findViewById(R.id.layoutFindCountry);
         textViewCountryCode = (TextView)findViewById(R.id.textViewCountryCode);
-        textViewCountryCode.setTextColor(Color.parseColor("#" + "ffF68C1F"));
+        textViewCountryCode.setTextColor(Color.parseColor("#ffF68C1F"));
 
         textViewCountry = (TextView)findViewById(R.id.textViewCountry);
         textViewCountry.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class TravelActivity extends BaseActivity {
                 getCountries();
             }
         });
-        textViewCountry.setTextColor(Color.parseColor("#" + "ffF68C1F"));
+        textViewCountry.setTextColor(Color.parseColor("#ffF68C1F"));
 
         editTextSearchCountry = (EditText)findViewById(R.id.editTextSearch);
         editTextSearchCountry.addTextChangedListener(filterTextWatcher);
@@ -182,7 +182,7 @@ public class TravelActivity extends BaseActivity {
 
                 textViewSave.setEnabled(false);
                 textViewSave.setText(getString(R.string.travel_saved));
-                textViewSave.setBackgroundColor(Color.parseColor("#" + "ffaaaaaa"));
+                textViewSave.setBackgroundColor(Color.parseColor("#ffaaaaaa"));
                 save();
             }
         });
@@ -249,7 +249,7 @@ public class TravelActivity extends BaseActivity {
                         stopProgress();
                         textViewSave.setEnabled(true);
                         textViewSave.setText("Save");
-                        textViewSave.setBackgroundColor(Color.parseColor("#" + "ffF68C1F"));
+                        textViewSave.setBackgroundColor(Color.parseColor("#ffF68C1F"));
                         for (int i = 0; i < modelStates.length; i++)
                             if (!modelStates[i].isValid) {
                                 showNotification(modelStates[i].errorMessage, Color.RED);
@@ -264,7 +264,7 @@ public class TravelActivity extends BaseActivity {
                 stopProgress();
                 textViewSave.setEnabled(true);
                 textViewSave.setText("Save");
-                textViewSave.setBackgroundColor(Color.parseColor("#" + "ffF68C1F"));
+                textViewSave.setBackgroundColor(Color.parseColor("#ffF68C1F"));
                 for (int i = 0; i < modelStates.length; i++)
                     if (!modelStates[i].isValid) {
                         showNotification(modelStates[i].errorMessage, Color.RED);
@@ -552,7 +552,7 @@ public class TravelActivity extends BaseActivity {
 
     private void checkPermission(){
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.provider.ContactsContract;
 
@@ -37,7 +38,7 @@ public class ContactManagerTest {
     public void callAllContactsSendsThePhoneContactsAndReloadsTheProfile() throws Exception {
         String bobPhone = "646" + (2000000 + (int) (Math.random() * 7000000));
         Host.signUp("CMB" + n, "+1" + bobPhone);
-        app.getSharedPreferences("main_prefs", 0).edit().clear().commit();
+        app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit().clear().commit();
         String me = Host.signUp("CMA" + n, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
         Host.PhoneBook.rows.add(new String[] {"Bob Builder", "(" + bobPhone.substring(0, 3) + ") " + bobPhone.substring(3), "1", null});
         Host.PhoneBook.rows.add(new String[] {"Pat Doe", "+1718" + (2000000 + (int) (Math.random() * 7000000)), "2", "pat" + n + "@example.com"});
@@ -91,7 +92,7 @@ public class ContactManagerTest {
     public void exportWritesTheContactsOnMainPastANumberSavedWithoutAName() throws Exception {
         String bobPhone = "+1646" + (2000000 + (int) (Math.random() * 7000000));
         Host.signUp("CME" + n, bobPhone);
-        app.getSharedPreferences("main_prefs", 0).edit().clear().commit();
+        app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit().clear().commit();
         Host.signUp("CMF" + n, "+1212" + (2000000 + (int) (Math.random() * 7000000)));
         Host.PhoneBook.rows.add(new String[] {null, "+1718" + (2000000 + (int) (Math.random() * 7000000)), "1", null});
         Host.PhoneBook.rows.add(new String[] {"Bob Builder", bobPhone, "2", null});
