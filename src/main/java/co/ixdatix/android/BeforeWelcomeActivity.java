@@ -389,7 +389,7 @@ public class BeforeWelcomeActivity extends BaseActivity {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                        param.topMargin = (int) (startY - dY * interpolatedTime / 1);
+                        param.topMargin = (int) (startY - dY * interpolatedTime);
                         param.height = (int) (dW * (2f - interpolatedTime));
                         imageView.setLayoutParams(param);
                     }
@@ -420,7 +420,7 @@ public class BeforeWelcomeActivity extends BaseActivity {
 
                 tv_in.setVisibility(View.VISIBLE);
                 tv_up.setVisibility(View.VISIBLE);
-                img_title.setColorFilter(Color.argb(0, r1, g1, bl1), android.graphics.PorterDuff.Mode.SRC_IN);
+                img_title.setColorFilter(Color.argb(0, r1, g1, bl1), PorterDuff.Mode.SRC_IN);
                 img_title.setVisibility(View.VISIBLE);
 
 
@@ -447,7 +447,7 @@ public class BeforeWelcomeActivity extends BaseActivity {
 
                         int _a2 = Math.round(Color.alpha(color2) * interpolatedTime);
                         int upColor = Color.argb(_a2, r2, g2, b2);
-                        img_title.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+                        img_title.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                         tv_up.setBackgroundColor(upColor);
                     }
                 };

@@ -78,8 +78,7 @@ public class ForgotActivity extends BaseActivity {
 
                         RelativeLayout.LayoutParams new_params_top = (RelativeLayout.LayoutParams) layout_input.getLayoutParams();
                         if (heightDiff > 150) {
-                            int addPaddingBot = heightDiff / 2;
-                            new_params_top.bottomMargin = addPaddingBot;
+                            new_params_top.bottomMargin = heightDiff / 2;
                         } else {
                             new_params_top.bottomMargin = 0;
                         }

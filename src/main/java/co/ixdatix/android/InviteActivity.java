@@ -84,9 +84,9 @@ public class InviteActivity extends BaseActivity {
                 if (contact.main_name == null && ContactListActivity2.isInvited(contact.id) == -1 && contact.basicProfile().phones != null && contact.basicProfile().phones.size() > 0) {
                     String currentLetter = "";
                     if (contact.firstname != null && contact.firstname.trim().length() > 0) {
-                        currentLetter = contact.firstname.trim().trim().substring(0, 1).toUpperCase();
+                        currentLetter = contact.firstname.trim().substring(0, 1).toUpperCase();
                     } else if (contact.lastname != null && contact.lastname.trim().length() > 0) {
-                        currentLetter = contact.lastname.trim().trim().substring(0, 1).toUpperCase();
+                        currentLetter = contact.lastname.trim().substring(0, 1).toUpperCase();
                     }
                     if (!currentLetter.equalsIgnoreCase(lastLetter)) {
                         ContactModel letter = new ContactModel();

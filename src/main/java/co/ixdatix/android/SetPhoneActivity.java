@@ -160,7 +160,7 @@ public class SetPhoneActivity extends  BaseActivity {
 
                 if (heightDiff > 150) {
 
-                    localLayoutParams2.topMargin = -heightDiff/2;;
+                    localLayoutParams2.topMargin = -heightDiff/2;
                     localLayoutParams.topMargin = localLayoutParams2.topMargin;
                 } else {
 

@@ -19,8 +19,6 @@ public class EditSharePackagesCommandTask extends AsyncTask<String, Integer, Str
 
 	public EditSharePackagesCommandTask(Context context, EditSharePackagesCommandRequest[] request)
 	{
-		this.request = new EditSharePackagesCommandRequest[0];
-
 		this.context = context;
 		this.request = request;
 	}

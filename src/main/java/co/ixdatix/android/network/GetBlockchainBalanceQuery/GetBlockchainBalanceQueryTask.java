@@ -19,8 +19,6 @@ public class GetBlockchainBalanceQueryTask extends AsyncTask<String, Integer, St
 
 	public GetBlockchainBalanceQueryTask(Context context, GetBlockchainBalanceRequest[] request)
 	{
-		this.request = new GetBlockchainBalanceRequest[0];
-
 		this.context = context;
 		this.request = request;
 	}

@@ -19,8 +19,6 @@ public class GetCitiesQueryTask extends AsyncTask<String, Integer, String>
 
 	public GetCitiesQueryTask(Context context, GetCitiesQueryRequest[] request)
 	{
-		this.request = new GetCitiesQueryRequest[0];
-
 		this.context = context;
 		this.request = request;
 	}

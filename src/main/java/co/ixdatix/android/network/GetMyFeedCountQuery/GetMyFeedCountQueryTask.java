@@ -41,10 +41,8 @@ public class GetMyFeedCountQueryTask extends AsyncTask<String, Integer, String> 
         try {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params = request[0].GetParameters(-1);
-            String response = IncodingHelper.Execute(context, true, "Query",
+            return IncodingHelper.Execute(context, true, "Query",
                     params);
-
-            return response;
 
         } catch (Exception e) {
             failure = e;

@@ -13,14 +13,11 @@ public class GetMyFeedQueryRequest {
 
         parameters.put("incType", "GetMyFeedQuery");
 
-        String p0 = index == -1 ? "RequestOrActivity" : String.format("[%s].RequestOrActivity", index);
-        parameters.put(p0, RequestOrActivity);
+        parameters.put(index == -1 ? "RequestOrActivity" : String.format("[%s].RequestOrActivity", index), RequestOrActivity);
 
-        String p1 = index == -1 ? "CurrentPage" : String.format("[%s].CurrentPage", index);
-        parameters.put(p1, CurrentPage);
+        parameters.put(index == -1 ? "CurrentPage" : String.format("[%s].CurrentPage", index), CurrentPage);
 
-        String p2 = index == -1 ? "PageSize" : String.format("[%s].PageSize", index);
-        parameters.put(p2, PageSize);
+        parameters.put(index == -1 ? "PageSize" : String.format("[%s].PageSize", index), PageSize);
 
         return parameters;
     }

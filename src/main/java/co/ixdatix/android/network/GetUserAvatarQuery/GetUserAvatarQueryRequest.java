@@ -16,32 +16,27 @@ public class GetUserAvatarQueryRequest {
         parameters.put("incType", "GetUserAvatarQuery");
 
         if (UserId != null) {
-            String p0 = index == -1 ? "UserId"
-                    : String.format("[%s].UserId", index);
-            parameters.put(p0, UserId);
+            parameters.put(index == -1 ? "UserId"
+                    : String.format("[%s].UserId", index), UserId);
         }
 
         if (Width != null) {
-            String p = index == -1 ? "Width" : String.format("[%s].Width", index);
-            parameters.put(p, Width);
+            parameters.put(index == -1 ? "Width" : String.format("[%s].Width", index), Width);
         }
 
         if (Height != null) {
-            String p2 = index == -1 ? "Height"
-                    : String.format("[%s].Height", index);
-            parameters.put(p2, Height);
+            parameters.put(index == -1 ? "Height"
+                    : String.format("[%s].Height", index), Height);
         }
 
         if (Type != null) {
-            String p3 = index == -1 ? "ProfileType"
-                    : String.format("[%s].Type", index);
-            parameters.put(p3, Type);
+            parameters.put(index == -1 ? "ProfileType"
+                    : String.format("[%s].Type", index), Type);
         }
 
         if (ImgId != null) {
-            String p4 = index == -1 ? "ImgId"
-                    : String.format("[%s].ImgId", index);
-            parameters.put(p4, ImgId);
+            parameters.put(index == -1 ? "ImgId"
+                    : String.format("[%s].ImgId", index), ImgId);
         }
 
         return parameters;

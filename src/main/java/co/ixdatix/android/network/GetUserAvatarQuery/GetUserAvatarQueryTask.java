@@ -63,7 +63,6 @@ public class GetUserAvatarQueryTask extends AsyncTask<String, Void, Bitmap> {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params = request[0].GetParameters(-1);
 
-            IncodingHelper.getQuery(params);
             Preferences settings = Preferences.getInstance(context
                     .getApplicationContext());
 

@@ -53,7 +53,6 @@ public class SignOutCommandTask extends AsyncTask<String, Integer, String>
 	{
 		try 
 		{
-			HashMap<String, Object> headers = new HashMap<String, Object>();
 			String result = "";
 			// each request in turn, stopping at the first one the server refuses
 			for (int i = 0; i < request.length && (i == 0 || new JSONObject(result).optBoolean("success")); i++)

@@ -125,11 +125,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.d(TAG, "Received onMessageReceived()");
                 Log.d(TAG, "Bundle data: " + remoteMessage.getData());
                 Log.d(TAG, "From: " + remoteMessage.getFrom());
-
-                if (remoteMessage.getData().size() > 0) {
-                    remoteMessage.getData();
-                    System.currentTimeMillis();
-                }
             }
             else if (data.contains("sendbird")) {
                 try {
