@@ -22,7 +22,7 @@ public interface MainAPI {
     public Call<ResponseBody> PublishWebProfileCommand(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password,
+            @Header("android-key") String _androidKey,
             @Field("Img") String _img,
             @Field("Profile") String _profile);
 
@@ -31,20 +31,20 @@ public interface MainAPI {
     public Call<ResponseBody> sendSharingRequest(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password,
+            @Header("android-key") String _androidKey,
             @Field("UserId") String _userId);
 
     @GET("Query?incType=GetUserRequestsQuery")
     public Call<ResponseBody> getUserRequests(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password);
+            @Header("android-key") String _androidKey);
 
     @GET("Query?incType=GetUserRequestDataQuery")
     public Call<ResponseBody> getUserRequestData(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password,
+            @Header("android-key") String _androidKey,
             @Query("UserId") String _userId);
 
     @FormUrlEncoded
@@ -52,7 +52,7 @@ public interface MainAPI {
     public Call<ResponseBody> updatePrivateData(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password,
+            @Header("android-key") String _androidKey,
             @Field("identity") String _identity,
             @Field("data") String _data,
             @Field("hash") String _hash);
@@ -62,7 +62,7 @@ public interface MainAPI {
     public Call<ResponseBody> sendPrivateData(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password,
+            @Header("android-key") String _androidKey,
             @Field("identity") String _identity,
             @Field("data") String _data);
 
@@ -71,7 +71,7 @@ public interface MainAPI {
     public Call<ResponseBody> generateEth(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password,
+            @Header("android-key") String _androidKey,
             @Field("address") String _address);
 
     @FormUrlEncoded
@@ -79,7 +79,7 @@ public interface MainAPI {
     public Call<ResponseBody> generatePublicEth(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password,
+            @Header("android-key") String _androidKey,
             @Field("address") String _address);
 
     @FormUrlEncoded
@@ -87,7 +87,7 @@ public interface MainAPI {
     public Call<ResponseBody> sendSignedTransaction(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password,
+            @Header("android-key") String _androidKey,
             @Field("signed_tx") String _signedTx,
             @Field("isDeployment") Boolean _isDeployment,
             @Field("IdentityType") String _identityType,
@@ -98,7 +98,7 @@ public interface MainAPI {
     public Call<ResponseBody> loadPrivateData(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password,
+            @Header("android-key") String _androidKey,
             @Field("identity") String _identity,
             @Field("contract") String _contract);
 
@@ -107,7 +107,7 @@ public interface MainAPI {
     public Call<ResponseBody> shareToUser(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password,
+            @Header("android-key") String _androidKey,
             @Field("UserId") String _userId,
             @Field("Data") String _data);
 
@@ -115,5 +115,5 @@ public interface MainAPI {
     public Call<ResponseBody> UnpublishWebProfileCommand(
             @Header("Cookie") String _aspNetCore,
             @Header("stoken") String _antiForgery,
-            @Header("android-key") String _password);
+            @Header("android-key") String _androidKey);
 }

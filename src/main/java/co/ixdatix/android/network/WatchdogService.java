@@ -58,7 +58,7 @@ public class WatchdogService extends Service {
             @Override
             public void run() {
                 isConnectedToNetwork = isNetworkAvailable();
-                checkUserSession();
+                checkInternetConnection();
                 mHandler.postDelayed(mObserveInternet, TIME_TO_CHECK_NETWORK);
             }
         };
@@ -114,7 +114,7 @@ public class WatchdogService extends Service {
      * Shows a "No Internet Connection" Toast when there is no connection
      * and the top activity belongs to this application.
      */
-    private void checkUserSession() {
+    private void checkInternetConnection() {
         if (!isConnectedToNetwork) {
             Log.d(TAG, "No Internet!!");
             try {
@@ -167,7 +167,7 @@ public class WatchdogService extends Service {
                             }
                             NetworkInfo _info = mConnectivityManager.getActiveNetworkInfo();
                             isConnectedToNetwork = _info != null && _info.getState() == NetworkInfo.State.CONNECTED;
-                            checkUserSession();
+                            checkInternetConnection();
                         }
                     }
                 }

@@ -46,8 +46,8 @@ public class ContactModel {
                 for (int n = 0; n < jarray.length(); n++)
                 {
                     JSONObject object = jarray.getJSONObject(n);
-                    ContactModel profile = ContactModel.parse(object.toString());
-                    entity.contacts.add(profile);
+                    ContactModel contact = ContactModel.parse(object.toString());
+                    entity.contacts.add(contact);
                 }
             }
 

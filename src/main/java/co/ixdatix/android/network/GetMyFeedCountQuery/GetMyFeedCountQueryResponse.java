@@ -24,10 +24,10 @@ public class GetMyFeedCountQueryResponse {
 			result = new GetMyFeedCountQueryResponse();
 		else {
 
-			JSONObject j = new JSONObject(response.getString("data"));
+			JSONObject data = new JSONObject(response.getString("data"));
 			GetMyFeedCountQueryResponse model = new GetMyFeedCountQueryResponse();
-			model.ActivityCount = j.getInt("ActivityCount");
-			model.RequestCount = j.getInt("RequestCount");
+			model.ActivityCount = data.getInt("ActivityCount");
+			model.RequestCount = data.getInt("RequestCount");
 
 			result = model;
 		}

@@ -34,25 +34,25 @@ public class GetMyFeedQueryResponse {
 			result = new GetMyFeedQueryResponse[0];
 		else {
 
-			JSONArray j = response.getJSONArray("data");
-			GetMyFeedQueryResponse[] arr = new GetMyFeedQueryResponse[j
+			JSONArray items = response.getJSONArray("data");
+			GetMyFeedQueryResponse[] arr = new GetMyFeedQueryResponse[items
 					.length()];
 
-			for (int i = 0; i < j.length(); i++) {
+			for (int i = 0; i < items.length(); i++) {
 
-				JSONObject _j = j.getJSONObject(i);
+				JSONObject item = items.getJSONObject(i);
 				GetMyFeedQueryResponse model = new GetMyFeedQueryResponse();
-				model.FeedId = _j.getString("FeedId");
-				model.ToUserFullName = _j.getString("ToUserFullName");
-				model.ToUser = _j.getString("ToUser");
-				model.FromUserFullName = _j.getString("FromUserFullName");
-				model.FromUserId = _j.getString("FromUserId");
-				model.CreateDate = _j.getString("CreateDate");
-				model.Type = _j.getInt("Type");
-				model.CreateDateUtcUnix = _j.getDouble("CreateDateUtcUnix");
-				model.IsRead = _j.getBoolean("IsRead");
-				model.HasRequestFirst = _j.getBoolean("HasRequestFirst");
-				model.HasRequestSecond = _j.getBoolean("HasRequestSecond");
+				model.FeedId = item.getString("FeedId");
+				model.ToUserFullName = item.getString("ToUserFullName");
+				model.ToUser = item.getString("ToUser");
+				model.FromUserFullName = item.getString("FromUserFullName");
+				model.FromUserId = item.getString("FromUserId");
+				model.CreateDate = item.getString("CreateDate");
+				model.Type = item.getInt("Type");
+				model.CreateDateUtcUnix = item.getDouble("CreateDateUtcUnix");
+				model.IsRead = item.getBoolean("IsRead");
+				model.HasRequestFirst = item.getBoolean("HasRequestFirst");
+				model.HasRequestSecond = item.getBoolean("HasRequestSecond");
 
 				arr[i] = model;
 			}

@@ -49,10 +49,10 @@ public class IsFbIdUniqueQueryTask extends AsyncTask<String, Integer, String>{
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			HashMap<String, Object> hasMap = new HashMap<>();
-			hasMap = request[0].GetParameters(-1);
+			HashMap<String, Object> parameters = new HashMap<>();
+			parameters = request[0].GetParameters(-1);
 		
-	      return IncodingHelper.Execute(context, false, "Query", hasMap);
+	      return IncodingHelper.Execute(context, false, "Query", parameters);
 	    }catch (Exception e) {
 	      failure = e;
 	      e.printStackTrace();

@@ -25,8 +25,8 @@ public class SearchUsersQueryResponse {
 
 		JSONArray array = data.getJSONArray("data");
 		SearchUsersQueryResponse[] items = new SearchUsersQueryResponse[array.length()];
-		for (int key = 0; key < array.length(); key++) {
-			JSONObject item = array.getJSONObject(key);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.getJSONObject(i);
 
 			SearchUsersQueryResponse response = new SearchUsersQueryResponse();
 
@@ -38,7 +38,7 @@ public class SearchUsersQueryResponse {
 
 			response.HasRequest = false;
 
-			items[key] = response;
+			items[i] = response;
 		}
 
 		return items;

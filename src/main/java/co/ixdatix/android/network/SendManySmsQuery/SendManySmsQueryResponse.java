@@ -22,15 +22,15 @@ public class SendManySmsQueryResponse {
 
 		JSONArray array = data.getJSONArray("data");
 		SendManySmsQueryResponse[] items = new SendManySmsQueryResponse[array.length()];
-		for (int key = 0; key < array.length(); key++) {
-			JSONObject item = array.getJSONObject(key);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.getJSONObject(i);
 
 			SendManySmsQueryResponse response = new SendManySmsQueryResponse();
 
 			response.Phone = item.getString("Phone");
 			response.Message = item.getString("Message");
 
-			items[key] = response;
+			items[i] = response;
 		}
 
 		return items;

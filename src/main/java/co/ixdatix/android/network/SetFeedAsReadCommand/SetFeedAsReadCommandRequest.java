@@ -6,12 +6,12 @@ import java.util.HashMap;
 public class SetFeedAsReadCommandRequest {
     public String FeedIds;
 
-    public HashMap<String, Object> GetParameters(Integer rndIndex) {
+    public HashMap<String, Object> GetParameters(Integer index) {
         HashMap<String, Object> incodingParams = new HashMap<String, Object>();
         incodingParams.put("incType", "SetFeedAsReadCommand");
 
         if (this.FeedIds != null) {
-            incodingParams.put(rndIndex == -1 ? "Ids" : String.format("[%s].Ids", rndIndex), this.FeedIds);
+            incodingParams.put(index == -1 ? "Ids" : String.format("[%s].Ids", index), this.FeedIds);
         }
 
         return incodingParams;

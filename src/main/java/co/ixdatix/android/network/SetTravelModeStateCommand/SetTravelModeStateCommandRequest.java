@@ -6,11 +6,11 @@ import java.util.HashMap;
 public class SetTravelModeStateCommandRequest {
     public Boolean Value;
 
-    public HashMap<String, Object> GetParameters(Integer rndIndex) {
+    public HashMap<String, Object> GetParameters(Integer index) {
         HashMap<String, Object> incodingParams = new HashMap<String, Object>();
         incodingParams.put("incType", "SetTravelModeStateCommand");
 
-        incodingParams.put(rndIndex == -1 ? "Value" : String.format("[%s].Value", rndIndex), this.Value);
+        incodingParams.put(index == -1 ? "Value" : String.format("[%s].Value", index), this.Value);
 
         return incodingParams;
     }

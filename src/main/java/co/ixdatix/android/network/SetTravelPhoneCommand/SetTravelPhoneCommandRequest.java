@@ -6,12 +6,12 @@ import java.util.HashMap;
 public class SetTravelPhoneCommandRequest {
     public String Phone;
 
-    public HashMap<String, Object> GetParameters(Integer rndIndex) {
+    public HashMap<String, Object> GetParameters(Integer index) {
         HashMap<String, Object> incodingParams = new HashMap<String, Object>();
         incodingParams.put("incType", "SetTravelPhoneCommand");
 
         if (this.Phone != null) {
-            incodingParams.put(rndIndex == -1 ? "Phone" : String.format("[%s].Phone", rndIndex), this.Phone);
+            incodingParams.put(index == -1 ? "Phone" : String.format("[%s].Phone", index), this.Phone);
         }
 
         return incodingParams;

@@ -7,14 +7,14 @@ public class SetUserAvatarCommandRequest {
     public byte[] Avatar;
     public String ProfileType = "Social";
 
-    public HashMap<String, Object> GetParameters(Integer rndIndex) {
+    public HashMap<String, Object> GetParameters(Integer index) {
         HashMap<String, Object> incodingParams = new HashMap<String, Object>();
         incodingParams.put("incType", "SetUserAvatarCommand");
 
         if (this.Avatar != null) {
-            incodingParams.put(rndIndex == -1 ? "Avatar" : String.format("[%s].Avatar", rndIndex), this.Avatar);
+            incodingParams.put(index == -1 ? "Avatar" : String.format("[%s].Avatar", index), this.Avatar);
         }
-        incodingParams.put(rndIndex == -1 ? "ProfileType" : String.format("[%s].ProfileType", rndIndex), this.ProfileType);
+        incodingParams.put(index == -1 ? "ProfileType" : String.format("[%s].ProfileType", index), this.ProfileType);
 
         return incodingParams;
     }

@@ -254,13 +254,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static PendingIntent makeToastIntent(Context ctx, String message, String pageID) {
-        boolean polezno = false;
+        boolean isContact = false;
 
         if(Preferences.getInstance(ctx.getApplicationContext()).getMyProfile()!=null
                 && Preferences.getInstance(ctx.getApplicationContext()).getMyProfile().contacts!=null) {
             for (ContactModel contact : Preferences.getInstance(ctx.getApplicationContext()).getMyProfile().contacts) {
                 if (contact.id.equalsIgnoreCase(pageID)) {
-                    polezno = true;
+                    isContact = true;
                     break;
                 }
             }
@@ -270,7 +270,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return PendingIntent.getActivity(ctx, 0, new Intent(ctx, BeforeWelcomeActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        if(!polezno) {
+        if(!isContact) {
             return PendingIntent.getActivity(ctx, 0, new Intent(ctx, ActivityActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
