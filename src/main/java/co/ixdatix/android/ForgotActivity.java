@@ -32,7 +32,7 @@ import co.ixdatix.android.network.RecoveryPasswordCommand.RecoveryPasswordComman
 
 public class ForgotActivity extends BaseActivity {
 
-    private EditText editTextMainId;
+    private EditText editTextEmail;
     private Button buttonOk;
     private VideoView mVideoView;
     private TextView textViewSignIn;
@@ -51,14 +51,14 @@ public class ForgotActivity extends BaseActivity {
             }
         });
 
-        editTextMainId = (EditText) findViewById(R.id.editTextMainId);
-        editTextMainId.addTextChangedListener(filterTextWatcher);
+        editTextEmail = (EditText) findViewById(R.id.editTextMainId);
+        editTextEmail.addTextChangedListener(filterTextWatcher);
 
         buttonOk = (Button) findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (editTextMainId.getText() != null && editTextMainId.getText().length() > 4) {
+                if (editTextEmail.getText() != null && editTextEmail.getText().length() > 4) {
                     send();
                 }
             }
@@ -76,13 +76,13 @@ public class ForgotActivity extends BaseActivity {
                         activityRootView.getWindowVisibleDisplayFrame(r);
                         int heightDiff = activityRootView.getRootView().getHeight() - (r.bottom - r.top);
 
-                        RelativeLayout.LayoutParams new_params_top = (RelativeLayout.LayoutParams) layout_input.getLayoutParams();
+                        RelativeLayout.LayoutParams inputParams = (RelativeLayout.LayoutParams) layout_input.getLayoutParams();
                         if (heightDiff > 150) {
-                            new_params_top.bottomMargin = heightDiff / 2;
+                            inputParams.bottomMargin = heightDiff / 2;
                         } else {
-                            new_params_top.bottomMargin = 0;
+                            inputParams.bottomMargin = 0;
                         }
-                        layout_input.setLayoutParams(new_params_top);
+                        layout_input.setLayoutParams(inputParams);
                     }
                 });
     }
@@ -92,7 +92,7 @@ public class ForgotActivity extends BaseActivity {
         super.onDestroy();
 
 
-        editTextMainId.removeTextChangedListener(filterTextWatcher);
+        editTextEmail.removeTextChangedListener(filterTextWatcher);
     }
 
     private TextWatcher filterTextWatcher = new TextWatcher() {
@@ -122,7 +122,7 @@ public class ForgotActivity extends BaseActivity {
 
     private void send() {
         RecoveryPasswordCommandRequest data = new RecoveryPasswordCommandRequest();
-        data.Email = editTextMainId.getText().toString();
+        data.Email = editTextEmail.getText().toString();
         new RecoveryPasswordCommandTask(ForgotActivity.this, data).On(new IRecoveryPasswordCommandListener() {
             @Override
             public void Success(RecoveryPasswordCommandResponse resp) {

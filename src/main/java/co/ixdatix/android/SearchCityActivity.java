@@ -143,13 +143,13 @@ public class SearchCityActivity extends BaseActivity
 		{
 		}
 
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
 		{
 		}
 
-		public void onTextChanged(CharSequence ch, int startlength, int rangeMin, int rangeMax)
+		public void onTextChanged(CharSequence s, int start, int before, int count)
 		{
-			getCities(ch.toString());
+			getCities(s.toString());
 		}
 	};
 
@@ -230,13 +230,13 @@ public class SearchCityActivity extends BaseActivity
 			name.setText(item.CityName);
 			name.setTextColor(Color.parseColor("#000000"));
 			
-			TextView profName = holder.getCountryName();
-			String cText = item.CountryName;
+			TextView countryName = holder.getCountryName();
+			String countryText = item.CountryName;
 			if (item.State != null && item.State.length() > 0 && !item.State.equalsIgnoreCase("null"))
 			{
-				cText += " (" + item.State + ")";
+				countryText += " (" + item.State + ")";
 			}
-			profName.setText(cText);
+			countryName.setText(countryText);
 
 			ImageView status = holder.getImage();
 			if (SetMainIdActivity.selectedCity != null && name.getText().toString().equals(SetMainIdActivity.selectedCity.CityName))
@@ -311,12 +311,12 @@ public class SearchCityActivity extends BaseActivity
 	}
 	
 	
-	private boolean flag = false;
+	private boolean isCitiesByCoordinatesRequested = false;
 	private void setCitiesByCoordinates()
 	{
-		if (flag) return;
+		if (isCitiesByCoordinatesRequested) return;
 		
-		flag = true;
+		isCitiesByCoordinatesRequested = true;
 		
 		GetMainByCoordinateQueryRequest request = new GetMainByCoordinateQueryRequest();
 		if (LoginActivity.lat == null ||  LoginActivity.lat.length() == 0)
@@ -491,7 +491,7 @@ public class SearchCityActivity extends BaseActivity
 			return;
 		}
 		
-		flag = false;
+		isCitiesByCoordinatesRequested = false;
 		
 		final MyLocation myLocation = new MyLocation();
 		startProgress("Loading", true);

@@ -155,20 +155,20 @@ public class SetPhoneActivity extends  BaseActivity {
                 activityRootView.getWindowVisibleDisplayFrame(r);
                 int heightDiff = activityRootView.getRootView().getHeight() - (r.bottom - r.top);
 
-                RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)layout_input.getLayoutParams();
-                RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)layoutFindCountry.getLayoutParams();
+                RelativeLayout.LayoutParams inputParams = (RelativeLayout.LayoutParams)layout_input.getLayoutParams();
+                RelativeLayout.LayoutParams findCountryParams = (RelativeLayout.LayoutParams)layoutFindCountry.getLayoutParams();
 
                 if (heightDiff > 150) {
 
-                    localLayoutParams2.topMargin = -heightDiff/2;
-                    localLayoutParams.topMargin = localLayoutParams2.topMargin;
+                    findCountryParams.topMargin = -heightDiff/2;
+                    inputParams.topMargin = findCountryParams.topMargin;
                 } else {
 
-                    localLayoutParams.topMargin = 0 ;
-                    localLayoutParams2.topMargin = 0;
+                    inputParams.topMargin = 0 ;
+                    findCountryParams.topMargin = 0;
                 }
-                layout_input.setLayoutParams(localLayoutParams);
-                layoutFindCountry.setLayoutParams(localLayoutParams2);
+                layout_input.setLayoutParams(inputParams);
+                layoutFindCountry.setLayoutParams(findCountryParams);
             }
         });
     }
@@ -317,7 +317,7 @@ public class SetPhoneActivity extends  BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             final View view;
             final ViewHolder holder;
-            final GetCountriesQueryResponse state = getItem(position);
+            final GetCountriesQueryResponse country = getItem(position);
 
             if (null == convertView) {
                 view = mInflater.inflate(R.layout.list_item, null);
@@ -328,11 +328,11 @@ public class SetPhoneActivity extends  BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            holder.getName().setText(state.Name);
-            holder.getCode().setText("+"+state.Dial);
+            holder.getName().setText(country.Name);
+            holder.getCode().setText("+"+country.Dial);
 
             ImageView image = holder.getImage();
-            if (selectedCountry != null && state.Dial.equals(selectedCountry.Dial) && state.Name.equals(selectedCountry.Name)) {
+            if (selectedCountry != null && country.Dial.equals(selectedCountry.Dial) && country.Name.equals(selectedCountry.Name)) {
                 image.setVisibility(View.VISIBLE);
             }
             else {
@@ -499,10 +499,10 @@ public class SetPhoneActivity extends  BaseActivity {
         originalPhone = originalPhone.replace(" ", "");
         originalPhone = originalPhone.replace("-", "");
         originalPhone = originalPhone.trim();
-        String strPhone = selectedCountry.Dial.replace("+", "");
-        if (strPhone.equalsIgnoreCase("91") && originalPhone.length() > 0) {
-            String strTemp = originalPhone.substring(0, 1);
-            if (strTemp.equalsIgnoreCase("0")) {
+        String dialCode = selectedCountry.Dial.replace("+", "");
+        if (dialCode.equalsIgnoreCase("91") && originalPhone.length() > 0) {
+            String firstDigit = originalPhone.substring(0, 1);
+            if (firstDigit.equalsIgnoreCase("0")) {
                 originalPhone = originalPhone.replaceFirst("0", "");
             }
         }

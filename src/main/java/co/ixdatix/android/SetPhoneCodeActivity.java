@@ -26,7 +26,7 @@ import co.ixdatix.android.network.SendVerificationMessageCommand.SendVerificatio
 import co.ixdatix.android.network.SendVerificationMessageCommand.SendVerificationMessageCommandTask;
 
 public class SetPhoneCodeActivity  extends BaseActivity{
-    EditText editTextPhone;
+    EditText editTextCode;
     Button buttonDone;
     View buttonBack;
     private boolean isEdit;
@@ -36,8 +36,8 @@ public class SetPhoneCodeActivity  extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_verification_code);
         sendPhonenumberToCheck();
-        editTextPhone = (EditText)findViewById(R.id.editTextPhone);
-        editTextPhone.addTextChangedListener(new TextWatcher() {
+        editTextCode = (EditText)findViewById(R.id.editTextPhone);
+        editTextCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -47,8 +47,8 @@ public class SetPhoneCodeActivity  extends BaseActivity{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The code is limited to 6 characters; Done is shown only when it is complete
                 if(s.length() > 6){
-                    editTextPhone.setText(s.toString().substring(0,6));
-                    editTextPhone.setSelection(6);
+                    editTextCode.setText(s.toString().substring(0,6));
+                    editTextCode.setSelection(6);
                 } else if(s.length() == 6){
                     buttonDone.setVisibility(View.VISIBLE);
                 } else{
@@ -131,7 +131,7 @@ public class SetPhoneCodeActivity  extends BaseActivity{
     private void callDone() {
         startProgress("Loading", false);
         CorrectVerificationCodeQueryRequest request = new CorrectVerificationCodeQueryRequest();
-        request.Code = editTextPhone.getText().toString();
+        request.Code = editTextCode.getText().toString();
         new CorrectVerificationCodeQueryTask(this, request).On(new ICorrectVerificationCodeQueryListener() {
             @Override
             public void Success(CorrectVerificationCodeQueryResponse response) {

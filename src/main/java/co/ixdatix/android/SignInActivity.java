@@ -105,8 +105,8 @@ public class SignInActivity extends BaseActivity {
             }
         };
 
-        InputFilter.LengthFilter filter2 = new InputFilter.LengthFilter(32);
-        editTextPassword.setFilters(new InputFilter[] { filter, filter2 });
+        InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(32);
+        editTextPassword.setFilters(new InputFilter[] { filter, lengthFilter });
 
         editTextPassword.setOnEditorActionListener(new DoneOnEditorActionListenerIn());
         editTextPassword.addTextChangedListener(new TextWatcher() {
@@ -154,16 +154,16 @@ public class SignInActivity extends BaseActivity {
                     isEditMainId = true;
                     int index = editTextMainId.getSelectionStart();
                     s = s.replace(" ", "");
-                    String stringBuilder = s.substring(0, 2) + ' ' + s.substring(2);
+                    String formattedMainId = s.substring(0, 2) + ' ' + s.substring(2);
 
-                    if (stringBuilder.length() > 6) {
-                        stringBuilder = stringBuilder.substring(0, 6) + ' ' + stringBuilder.substring(6).replace(" ", "");
+                    if (formattedMainId.length() > 6) {
+                        formattedMainId = formattedMainId.substring(0, 6) + ' ' + formattedMainId.substring(6).replace(" ", "");
                     }
 
-                    oldMainId = stringBuilder;
-                    editTextMainId.setText(stringBuilder);
+                    oldMainId = formattedMainId;
+                    editTextMainId.setText(formattedMainId);
 
-                    if (sBefore.toString().length() < stringBuilder.length()) {
+                    if (sBefore.toString().length() < formattedMainId.length()) {
                         if (index == 3) {
                             index = 4;
                         } else if (index == 7) {
@@ -527,8 +527,8 @@ public class SignInActivity extends BaseActivity {
 
     private void loadPrivateData(String type, String contractAddress, final SetMainIdActivity.OnCompleteListener onCompleteListener) {
         MainAPI webAPI = Preferences.getClient().create(MainAPI.class);
-        Call<ResponseBody> response = webAPI.loadPrivateData(preferences.getCookies(), preferences.getStoken(), "YOUR_APP_ID", type, contractAddress);
-        response.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> privateDataCall = webAPI.loadPrivateData(preferences.getCookies(), preferences.getStoken(), "YOUR_APP_ID", type, contractAddress);
+        privateDataCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.body() != null) {

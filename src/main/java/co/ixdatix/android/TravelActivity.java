@@ -226,9 +226,9 @@ public class TravelActivity extends BaseActivity {
 
         startProgress("", false);
 
-        SetTravelPhoneCommandRequest request3 = new SetTravelPhoneCommandRequest();
-        request3.Phone = textViewCountryCode.getText().toString() + editTextPhone.getText().toString();
-        (new SetTravelPhoneCommandTask(TravelActivity.this, request3)).On(new ISetTravelPhoneCommandListener() {
+        SetTravelPhoneCommandRequest phoneRequest = new SetTravelPhoneCommandRequest();
+        phoneRequest.Phone = textViewCountryCode.getText().toString() + editTextPhone.getText().toString();
+        (new SetTravelPhoneCommandTask(TravelActivity.this, phoneRequest)).On(new ISetTravelPhoneCommandListener() {
 
             @Override
             public void Success(SetTravelPhoneCommandResponse result) {
