@@ -383,13 +383,13 @@ public class ActivityActivity extends BaseActivity{
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject node = data.getJSONObject(i);
 
-								SearchUsersQueryResponse response2 = new SearchUsersQueryResponse();
-								response2.MainId = node.optString("Name");
-								response2.UserId = node.optString("Id");
-								response2.Name = node.optString("MainName");
+								SearchUsersQueryResponse user = new SearchUsersQueryResponse();
+								user.MainId = node.optString("Name");
+								user.UserId = node.optString("Id");
+								user.Name = node.optString("MainName");
 								feedIds += node.optString("FeedId") + ",";
 
-								arrayList.add(response2);
+								arrayList.add(user);
 							}
 							showContacts(arrayList);
 							if (feedIds.length() > 0)

@@ -362,9 +362,9 @@ public class BeforeWelcomeActivity extends BaseActivity {
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
 
 
-                        int _a = Math.round(a * interpolatedTime);
+                        int alpha = Math.round(a * interpolatedTime);
 
-                        int color = Color.argb(_a, r, g, bl);
+                        int color = Color.argb(alpha, r, g, bl);
                         imageView.setBackgroundColor(color);
 
                     }
@@ -439,14 +439,14 @@ public class BeforeWelcomeActivity extends BaseActivity {
                         linearLayout2.setLayoutParams(param2);
 
 
-                        int _a = Math.round(a * interpolatedTime);
-                        int color = Color.argb(_a, r1, g1, bl1);
+                        int alpha = Math.round(a * interpolatedTime);
+                        int color = Color.argb(alpha, r1, g1, bl1);
                         tv_in.setTextColor(color);
                         tv_up.setTextColor(color);
 
 
-                        int _a2 = Math.round(Color.alpha(color2) * interpolatedTime);
-                        int upColor = Color.argb(_a2, r2, g2, b2);
+                        int upAlpha = Math.round(Color.alpha(color2) * interpolatedTime);
+                        int upColor = Color.argb(upAlpha, r2, g2, b2);
                         img_title.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                         tv_up.setBackgroundColor(upColor);
                     }

@@ -104,8 +104,8 @@ public class InviteActivity extends BaseActivity {
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                int k = (int) view.getTag();
-                                listViewContacts.setSelectionFromTop(k, 0);
+                                int position = (int) view.getTag();
+                                listViewContacts.setSelectionFromTop(position, 0);
                             }
                         });
                         AZContainer.addView(textView);
@@ -379,7 +379,7 @@ public class InviteActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ContactModel coutry = this.getItem(position);
+            ContactModel contact = this.getItem(position);
 
             View row = convertView;
 
@@ -393,16 +393,16 @@ public class InviteActivity extends BaseActivity {
 
             // Retrieve the view holder and fill-in the views
             ViewHolder holder = (ViewHolder) row.getTag();
-            holder.getName().setText(coutry.firstname != null && coutry.firstname.length() > 0 ? (coutry.firstname + " " + coutry.lastname) : (coutry.lastname));
+            holder.getName().setText(contact.firstname != null && contact.firstname.length() > 0 ? (contact.firstname + " " + contact.lastname) : (contact.lastname));
 
             ImageView imageViewCountryCheck = holder.getImage();
-            if (selContacts.contains(coutry)) {
+            if (selContacts.contains(contact)) {
                 imageViewCountryCheck.setVisibility(View.VISIBLE);
             } else {
                 imageViewCountryCheck.setVisibility(View.INVISIBLE);
             }
             //check if CM has a phone
-            if (coutry.basicProfile() == null || coutry.basicProfile().phones == null || coutry.basicProfile().phones.size() == 0) {
+            if (contact.basicProfile() == null || contact.basicProfile().phones == null || contact.basicProfile().phones.size() == 0) {
                 row.setBackgroundColor(Color.parseColor("#ffdddddd"));
             } else {
                 row.setBackgroundColor(Color.parseColor("#00aaaaaa"));

@@ -739,9 +739,9 @@ public class ProfileFragment extends Fragment {
         tv4.setPadding(20, 30, 20, 30);
 
         {
-            LinearLayout.LayoutParams tv3Lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            tv3Lp2.setMargins(20, 10, 20, 10);
-            tv4.setLayoutParams(tv3Lp2);
+            LinearLayout.LayoutParams tv4Lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            tv4Lp.setMargins(20, 10, 20, 10);
+            tv4.setLayoutParams(tv4Lp);
         }
         tv4.setGravity(Gravity.CENTER);
         tv4.setTextColor(0xffffffff);
@@ -844,9 +844,9 @@ public class ProfileFragment extends Fragment {
         tv4.setPadding(20, 30, 20, 30);
 
         {
-            LinearLayout.LayoutParams tv3Lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            tv3Lp2.setMargins(20, 10, 20, 10);
-            tv4.setLayoutParams(tv3Lp2);
+            LinearLayout.LayoutParams tv4Lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            tv4Lp.setMargins(20, 10, 20, 10);
+            tv4.setLayoutParams(tv4Lp);
         }
         tv4.setGravity(Gravity.CENTER);
         tv4.setTextColor(0xffffffff);
@@ -1390,7 +1390,7 @@ public class ProfileFragment extends Fragment {
             public void run() {
                 try {
                     TimeUnit.MILLISECONDS.sleep(3000);
-                    h.post(hideError);
+                    h.post(hideInvited);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1408,7 +1408,7 @@ public class ProfileFragment extends Fragment {
 
     }
 
-    Runnable hideError = new Runnable() {
+    Runnable hideInvited = new Runnable() {
         @Override
         public void run() {
             view.findViewById(R.id.textViewInvited).setVisibility(View.GONE);
@@ -1559,7 +1559,7 @@ public class ProfileFragment extends Fragment {
         }
     }
 
-    private void preShare(String shareType) {
+    private void preShare(String channel) {
         BranchUniversalObject buo = new BranchUniversalObject()
                 .setCanonicalIdentifier("item/12345")
                 .setTitle("m.a.i.n")
@@ -1569,7 +1569,7 @@ public class ProfileFragment extends Fragment {
 
 
         LinkProperties lp = new LinkProperties()
-                .setChannel(shareType)
+                .setChannel(channel)
                 .setFeature("sharing")
                 .addControlParameter("$desktop_url", "https://share-link.example/social-share")
                 .addControlParameter("$android_url", "https://share-link.example/social-share");
@@ -1581,18 +1581,18 @@ public class ProfileFragment extends Fragment {
                         if (error == null) {
                             Log.i("MyApp", "got my Branch link to share: " + url);
 
-                            Runnable r = createShareRunnable(url, shareType);
+                            Runnable r = createShareRunnable(url, channel);
                             h.post(r);
                         }
                     }
                 });
     }
 
-    private Runnable createShareRunnable(String url, String shareType) {
+    private Runnable createShareRunnable(String url, String channel) {
         return new Runnable() {
             @Override
             public void run() {
-                if (shareType.equalsIgnoreCase("twitter")) {
+                if (channel.equalsIgnoreCase("twitter")) {
                     Preferences.trackEvent(getActivity(), "Profile", "Share", "twitter", 0, true);
                     try {
                         new TweetComposer.Builder(getActivity())
@@ -1605,7 +1605,7 @@ public class ProfileFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (shareType.equalsIgnoreCase("instagram")) {
+                } else if (channel.equalsIgnoreCase("instagram")) {
                     Preferences.trackEvent(getActivity(), "Profile", "Share", "instagram", 0, true);
                     try {
                         int max = Math.max(metrics.heightPixels, metrics.widthPixels);

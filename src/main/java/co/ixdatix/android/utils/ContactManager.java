@@ -664,12 +664,12 @@ public class ContactManager {
         }
     }
 
-    public void getContact(Context context, String token, final GetContactListener listener) {
+    public void getContact(Context context, String userId, final GetContactListener listener) {
         Preferences preferences = Preferences.getInstance(context);
         Retrofit retrofit = Preferences.getClient();
         MainAPI api = retrofit.create(MainAPI.class);
         Call<ResponseBody> call = api.getUserRequestData(preferences.getCookies(),
-                preferences.getStoken(), "YOUR_APP_ID", token);
+                preferences.getStoken(), "YOUR_APP_ID", userId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -695,7 +695,7 @@ public class ContactManager {
                         try {
                             contactModel = ContactModel.parse(data);
                             contactModel.publicKey = jsonObject.getJSONObject("data").getString("PublicKey");
-                            contactModel.id = token;
+                            contactModel.id = userId;
                             updateContact(context, contactModel);
                             if (listener != null) {
                                 listener.onComplete(jsonObject.getJSONObject("data").getString("PublicKey"), contactModel);
@@ -740,12 +740,12 @@ public class ContactManager {
         });
     }
 
-    public void setShare(Context context,String token, final ContactManagerListener listener) {
+    public void setShare(Context context,String userId, final ContactManagerListener listener) {
         Preferences preferences = Preferences.getInstance(context);
         Retrofit retrofit = Preferences.getClient();
         MainAPI api = retrofit.create(MainAPI.class);
         Call<ResponseBody> call = api.sendSharingRequest(preferences.getCookies(),
-                preferences.getStoken(), "YOUR_APP_ID",token);
+                preferences.getStoken(), "YOUR_APP_ID",userId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -775,13 +775,13 @@ public class ContactManager {
         });
     }
 
-    public void sendData(final Context context, String publicKey, final String token, final ContactManagerListener listener) {
+    public void sendData(final Context context, String publicKey, final String userId, final ContactManagerListener listener) {
         Gson gson = new Gson();
         SharedPreferences prefs = context.getSharedPreferences("main_prefs", Context.MODE_PRIVATE);
         String profileString = prefs.getString("MyProfile", "");
         ContactModel contactModel = ContactModel.parse(profileString);
         contactModel.contacts.clear();
-        String shareType = Preferences.getInstance(context).getShareType(token);
+        String shareType = Preferences.getInstance(context).getShareType(userId);
         if (shareType!=null) {
             if (shareType.equalsIgnoreCase("basic")) {
                 BasicProfile basicProfile = contactModel.basicProfile();
@@ -820,7 +820,7 @@ public class ContactManager {
         Retrofit retrofit = Preferences.getClient();
         MainAPI api = retrofit.create(MainAPI.class);
         Call<ResponseBody> call = api.shareToUser(preferences.getCookies(),
-                preferences.getStoken(), "YOUR_APP_ID", token,encodeData);
+                preferences.getStoken(), "YOUR_APP_ID", userId,encodeData);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -863,13 +863,13 @@ public class ContactManager {
 
     public void updateContact(Context context,ContactModel contactModel){
         Preferences preferences = Preferences.getInstance(context);
-        ContactModel contactModel1 = preferences.getMyProfile();
-        for (int i=0;i<contactModel1.contacts.size();i++){
-            ContactModel temp = contactModel1.contacts.get(i);
+        ContactModel myProfile = preferences.getMyProfile();
+        for (int i=0;i<myProfile.contacts.size();i++){
+            ContactModel temp = myProfile.contacts.get(i);
             if (temp.id.equalsIgnoreCase(contactModel.id)){
                 temp.profiles = contactModel.profiles;
-                contactModel1.contacts.set(i,temp);
-                preferences.setMyProfile(contactModel1);
+                myProfile.contacts.set(i,temp);
+                preferences.setMyProfile(myProfile);
                 try {
                     ContactListActivity2.getInstance().showContactsContent();
                 } catch (Exception e) {
@@ -878,8 +878,8 @@ public class ContactManager {
                 return;
             }
         }
-        contactModel1.contacts.add(contactModel);
-        preferences.setMyProfile(contactModel1);
+        myProfile.contacts.add(contactModel);
+        preferences.setMyProfile(myProfile);
 
     }
 
