@@ -45,10 +45,14 @@ public class UIUtils {
         }
 
         @Override
-        public void draw(Canvas canvas) {
-            Rect bounds = getBounds();
+        protected void onBoundsChange(Rect bounds) {
             paint.setTextSize(bounds.height() / 2f);
             paint.setTextSize(Math.min(paint.getTextSize(), paint.getTextSize() * bounds.width() * 0.9f / paint.measureText(text)));
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            Rect bounds = getBounds();
             canvas.drawText(text, bounds.exactCenterX(), bounds.exactCenterY() - (paint.ascent() + paint.descent()) / 2, paint);
         }
 
